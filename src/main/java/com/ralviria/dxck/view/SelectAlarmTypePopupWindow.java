@@ -67,7 +67,7 @@ public class SelectAlarmTypePopupWindow extends PopupWindow {
         // Each entry's position is its index in alarmTypeIdArr, so the index passed to
         // onSelectType maps back to that array; only the entry at the passed selectedPosition
         // starts out marked.
-        for (int i = 0; i < alarmTypeIdArr.length - 1; i++) {
+        for (int i = 0; i < alarmTypeIdArr.length; i++) {
             AlarmTypeBean alarmTypeBean = new AlarmTypeBean();
             alarmTypeBean.setPosition(i);
             alarmTypeBean.setAlarmTypeName(context.getString(alarmTypeIdArr[i]));

@@ -147,9 +147,9 @@ public class HistoryVideoListActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Records the number of records already loaded before the next page arrives, so
+                // Records the number of hour rows shown before the next page arrives, so
                 // timeDetail can scroll back near where the user was.
-                bottomIndex = historyVideoBeanList.size();
+                bottomIndex = keyList.size();
                 getHistoryVideoList(GET_HISTORY_VIDEO_LIST_LOAD_MORE);
             }
         });
@@ -462,9 +462,7 @@ public class HistoryVideoListActivity extends BaseActivity {
         historyVideoAdapter.notifyDataSetChanged();
 
         if (mode == GET_HISTORY_VIDEO_LIST_LOAD_MORE) {
-            // bottomIndex holds the record count before this page arrived, but the list shows one
-            // row per hour group, so this position is a record count used as a row index. On a
-            // first page of 50 records it selects row 49 even when there are far fewer groups.
+            // bottomIndex holds the number of hour rows before this page arrived.
             pullToRefreshListView.getRefreshableView().setSelection(bottomIndex - 1);
         }
     }

@@ -311,7 +311,7 @@ public class AlarmFragment extends BaseFragment {
 					int todayAlarmNum = getHomeDataRes.optInt("DayAlarmTotalCount");
 					int monthAlarmNum = getHomeDataRes.optInt("MonthAlarmTotalCount");
 					int allAlarmNum = getHomeDataRes.optInt("AlarmTotalCount");
-					// The per-type counts are read but not shown here.
+					// The per-type counts are shown as badges on the type shortcuts.
 					String unidirectionalInvasion = getHomeDataRes.optString("OneWayInvasion");
 					String bidirectionalInvasion = getHomeDataRes.optString("DoubleWayInvasion");
 					String enterRestrictedArea = getHomeDataRes.optString("InPenaltyZone");
@@ -323,6 +323,13 @@ public class AlarmFragment extends BaseFragment {
 					tvAlarmToday.withNumber(todayAlarmNum).start();
 					tvAlarmMonth.withNumber(monthAlarmNum).start();
 					tvAlarmAll.withNumber(allAlarmNum).start();
+					numberDetail(rlUnidirectionalInvasionNum, tvUnidirectionalInvasionNum, unidirectionalInvasion);
+					numberDetail(rlBidirectionalInvasionNum, tvBidirectionalInvasionNum, bidirectionalInvasion);
+					numberDetail(rlEnterRestrictedAreaNum, tvEnterRestrictedAreaNum, enterRestrictedArea);
+					numberDetail(rlLeaveRestrictedAreaNum, tvLeaveRestrictedAreaNum, leaveRestrictedArea);
+					numberDetail(rlGoodMoveNum, tvGoodMoveNum, goodsMove);
+					numberDetail(rlPersonLeftNum, tvPersonLeftNum, personLeft);
+					numberDetail(rlGoodLeftNum, tvGoodLeftNum, goodsLeft);
 
 					/*********************** 最新的报警信息 ***********************/
 					// 如果多于一条

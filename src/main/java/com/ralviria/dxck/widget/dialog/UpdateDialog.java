@@ -129,7 +129,7 @@ public class UpdateDialog extends Dialog {
         // progress argument, so the two can differ.
         int currentPercent = (int) (100 * currentSizeM / totalSizeM);
         tvCurrentSize.setText(decimalFormat.format(currentSizeM) + "MB/" + decimalFormat.format(totalSizeM) + "MB");
-        tvCurrentPercent.setText(currentPercent + "%" + 100);
+        tvCurrentPercent.setText(currentPercent + "%");
         // Progress is measured against the ProgressBar's max as defined in the layout.
         progressBarUpdate.setProgress(progress);
     }
