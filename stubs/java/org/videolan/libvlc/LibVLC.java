@@ -1,4 +1,4 @@
-// Plain stand-in for the libVLC player: it decodes nothing; it remembers the media it is given, reports buffering/playing/paused/stopped through EventHandler, and takeSnapShot writes a solid black PNG.
+// Plain stand-in for the libVLC player: it decodes nothing; it remembers the media it is given, reports buffering/playing/paused/stopped through EventHandler and a fixed frame size to the attached player, and takeSnapShot writes a solid black PNG.
 package org.videolan.libvlc;
 
 import android.graphics.Bitmap;
@@ -14,8 +14,13 @@ public class LibVLC {
 
     private static LibVLC instance;
 
+    /** 画面尺寸：不解码，播放时按此尺寸报给所挂的播放界面 */
+    private static final int FRAME_WIDTH = 640;
+    private static final int FRAME_HEIGHT = 360;
+
     private String mrl;
     private boolean playing;
+    private IVideoPlayer videoPlayer;
 
     /** 唯一的播放器；destroy 之后再取会得到新的 */
     public static synchronized LibVLC getInstance() {
@@ -58,6 +63,9 @@ public class LibVLC {
         buffering.putFloat("data", 100f);
         EventHandler.getInstance().callback(EventHandler.MediaPlayerBuffering, buffering);
         EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, new Bundle());
+        if (videoPlayer != null) {
+            videoPlayer.setSurfaceSize(FRAME_WIDTH, FRAME_HEIGHT, FRAME_WIDTH, FRAME_HEIGHT, 1, 1);
+        }
     }
 
     public void pause() {
@@ -82,11 +90,13 @@ public class LibVLC {
         }
     }
 
-    /** 不出画面，所以没有东西要画到 Surface 上 */
+    /** 不出画面，只记下播放界面以报画面尺寸 */
     public void attachSurface(Surface surface, IVideoPlayer player) {
+        videoPlayer = player;
     }
 
     public void detachSurface() {
+        videoPlayer = null;
     }
 
     /** 在 path 写一张 width x height 的纯黑 PNG；尺寸为 0 或写失败时返回 false */

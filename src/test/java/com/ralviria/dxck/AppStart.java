@@ -77,7 +77,7 @@ public class AppStart {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -102,6 +102,7 @@ public class AppStart {
     }
 
     static void print(Activity activity) {
+        idle();
         System.out.println("activity: " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView());
     }
