@@ -65,6 +65,11 @@ public class LoginTest extends AppTestBase {
         idleUntil(() -> toast.equals(latestToast()));
     }
 
+    /** 该页面最后启动的页面类名（不创建：自动登录会立刻离开登录页） */
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
     public void firstStartShowsGuideThenLogin() {
         Activity guide = AppStart.follow(launcher());
@@ -170,13 +175,13 @@ public class LoginTest extends AppTestBase {
         index.findViewById(R.id.rl_profile).performClick();
         idleUntil(index::isFinishing);
         assertEquals("您的账户已在其他手机或平板上登录，请重新登录！", latestToast());
-        assertTrue(next(index) instanceof LoginActivity);
+        assertEquals(LoginActivity.class.getName(), started(index));
 
         SharedPreferenceUtils.saveData(app, "key_login_session", "unknown");
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
         idleUntil(again::isFinishing);
         assertEquals("登录已经过期，请重新登录！", latestToast());
-        assertTrue(next(again) instanceof LoginActivity);
+        assertEquals(LoginActivity.class.getName(), started(again));
     }
 
     @Test
