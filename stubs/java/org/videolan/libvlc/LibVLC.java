@@ -90,9 +90,12 @@ public class LibVLC {
         }
     }
 
-    /** 不出画面，只记下播放界面以报画面尺寸 */
+    /** 不出画面，只记下播放界面以报画面尺寸；正在播放时随即报给它 */
     public void attachSurface(Surface surface, IVideoPlayer player) {
         videoPlayer = player;
+        if (playing) {
+            player.setSurfaceSize(FRAME_WIDTH, FRAME_HEIGHT, FRAME_WIDTH, FRAME_HEIGHT, 1, 1);
+        }
     }
 
     public void detachSurface() {

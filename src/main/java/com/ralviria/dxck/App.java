@@ -29,6 +29,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        getDatabasePath("dxck.db").getParentFile().mkdirs(); // initDb 不建 databases 目录
         DataBaseUtils.initDb(this);
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
