@@ -1,6 +1,7 @@
 package com.ralviria.dxck;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +59,8 @@ public class AppStart {
             ((EditText) shown.findViewById(R.id.et_input_password)).setText(System.getProperty("password", ""));
             shown.findViewById(R.id.btn_login).performClick();
             System.out.println("== login as " + account);
-            print(follow(waitForNextActivity(shown)));
+            Intent next = waitForNextActivity(shown);
+            print(next != null ? follow(next) : shown);
         }
     }
 
@@ -105,6 +109,14 @@ public class AppStart {
         idle();
         System.out.println("activity: " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static void printTexts(View view) {
