@@ -3,11 +3,8 @@ package com.ralviria.dxck;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -236,50 +233,5 @@ public class AlarmTest extends AppTestBase {
 
     private static int nameColor(View row) {
         return ((TextView) row.findViewById(R.id.tv_camera_name)).getCurrentTextColor();
-    }
-
-    /** 打开日历，翻到那个月，点那一天 */
-    private static void pickDay(Activity activity, int openId, LocalDate day) {
-        activity.findViewById(openId).performClick();
-        Dialog calendar = ShadowDialog.getLatestDialog();
-        String want = day.getYear() + "年" + day.getMonthValue() + "月";
-        while (true) {
-            String[] shown = text(calendar.findViewById(R.id.tv_month_title)).split("[年月]");
-            int diff = YearMonth.of(Integer.parseInt(shown[0]), Integer.parseInt(shown[1])).compareTo(YearMonth.from(day));
-            if (diff == 0) {
-                break;
-            }
-            calendar.findViewById(diff > 0 ? R.id.tv_last_month : R.id.tv_next_month).performClick();
-        }
-        assertEquals(want, text(calendar.findViewById(R.id.tv_month_title)));
-        GridView grid = calendar.findViewById(R.id.grid_calendar);
-        int position = 7;
-        while (!String.valueOf(day.getDayOfMonth()).equals(grid.getItemAtPosition(position))) {
-            position++;
-        }
-        shadowOf(getMainLooper()).idle();
-        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
-        assertFalse(calendar.isShowing());
-    }
-
-    /** 手指拖动列表：在顶部下拉，或滚到底部后上拉 */
-    private static void pull(PullToRefreshListView view, boolean down) {
-        ListView list = view.getRefreshableView();
-        if (down) {
-            list.setSelection(0);
-        }
-        shadowOf(getMainLooper()).idle();
-        while (!down && list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight()
-                || !down && list.getLastVisiblePosition() < list.getCount() - 1) {
-            list.scrollListBy(200);
-            shadowOf(getMainLooper()).idle();
-        }
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = down ? 20 : view.getHeight() - 20, step = down ? 100 : -100;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + 4 * step, 0));
     }
 }

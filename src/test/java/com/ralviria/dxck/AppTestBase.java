@@ -1,8 +1,16 @@
 package com.ralviria.dxck;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.ralviria.dxck.ui.activity.LoginActivity;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
@@ -14,12 +22,18 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MobileServer;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +114,50 @@ public abstract class AppTestBase {
         loginActivity.findViewById(R.id.btn_login).performClick();
         idleUntil(() -> shadowOf(loginActivity).peekNextStartedActivity() != null);
         return next(loginActivity);
+    }
+
+    /** 打开日历，翻到那个月，点那一天 */
+    protected static void pickDay(Activity activity, int openId, LocalDate day) {
+        activity.findViewById(openId).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        String want = day.getYear() + "年" + day.getMonthValue() + "月";
+        while (true) {
+            String[] shown = ((TextView) calendar.findViewById(R.id.tv_month_title)).getText().toString().split("[年月]");
+            int diff = YearMonth.of(Integer.parseInt(shown[0]), Integer.parseInt(shown[1])).compareTo(YearMonth.from(day));
+            if (diff == 0) {
+                break;
+            }
+            calendar.findViewById(diff > 0 ? R.id.tv_last_month : R.id.tv_next_month).performClick();
+        }
+        assertEquals(want, ((TextView) calendar.findViewById(R.id.tv_month_title)).getText().toString());
+        GridView grid = calendar.findViewById(R.id.grid_calendar);
+        int position = 7;
+        while (!String.valueOf(day.getDayOfMonth()).equals(grid.getItemAtPosition(position))) {
+            position++;
+        }
+        shadowOf(getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
+        assertFalse(calendar.isShowing());
+    }
+
+    /** 手指拖动列表：在顶部下拉，或滚到底部后上拉 */
+    protected static void pull(PullToRefreshListView view, boolean down) {
+        ListView list = view.getRefreshableView();
+        if (down) {
+            list.setSelection(0);
+        }
+        shadowOf(getMainLooper()).idle();
+        while (!down && list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight()
+                || !down && list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(200);
+            shadowOf(getMainLooper()).idle();
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = down ? 20 : view.getHeight() - 20, step = down ? 100 : -100;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + 4 * step, 0));
     }
 }

@@ -8,9 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,7 +230,7 @@ public class VideoTest extends AppTestBase {
         assertEquals(TODAY.plusDays(1).toString(), text(history, R.id.tv_date_select));
         idleUntil(() -> hours.getHeaderViewsCount() == 1 && hours.getCount() == 1);
         assertEquals("暂无历史视频", text(((ViewGroup) row(hours, 0)).getChildAt(0)));
-        pickDay(history, TODAY);
+        pickDay(history, R.id.rl_calendar, TODAY);
         assertEquals(TODAY.toString(), text(history, R.id.tv_date_select));
         idleUntil(() -> hours.getCount() == 5 && hours.getHeaderViewsCount() == 0);
     }
@@ -261,7 +259,7 @@ public class VideoTest extends AppTestBase {
         assertEquals(4, hours.getCount());
 
         LocalDate first = TODAY.withDayOfMonth(1);
-        pickDay(history, first);
+        pickDay(history, R.id.rl_calendar, first);
         history.findViewById(R.id.tv_last_day).performClick();
         assertEquals(first.minusDays(1).toString(), text(history, R.id.tv_date_select));
         history.findViewById(R.id.tv_next_day).performClick();
@@ -385,40 +383,5 @@ public class VideoTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return text(activity.findViewById(id));
-    }
-
-    /** 打开日历，点本月的那一天 */
-    private static void pickDay(Activity activity, LocalDate day) {
-        activity.findViewById(R.id.rl_calendar).performClick();
-        Dialog calendar = ShadowDialog.getLatestDialog();
-        assertEquals(day.getYear() + "年" + day.getMonthValue() + "月", text(calendar.findViewById(R.id.tv_month_title)));
-        GridView grid = calendar.findViewById(R.id.grid_calendar);
-        int position = 7;
-        while (!String.valueOf(day.getDayOfMonth()).equals(grid.getItemAtPosition(position))) {
-            position++;
-        }
-        grid.performItemClick(null, position, position);
-        assertFalse(calendar.isShowing());
-    }
-
-    /** 手指拖动列表：在顶部下拉，或滚到底部后上拉 */
-    private static void pull(PullToRefreshListView view, boolean down) {
-        ListView list = view.getRefreshableView();
-        if (down) {
-            list.setSelection(0);
-        }
-        shadowOf(getMainLooper()).idle();
-        while (!down && list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight()
-                || !down && list.getLastVisiblePosition() < list.getCount() - 1) {
-            list.scrollListBy(200);
-            shadowOf(getMainLooper()).idle();
-        }
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = down ? 20 : view.getHeight() - 20, step = down ? 100 : -100;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + 4 * step, 0));
     }
 }
