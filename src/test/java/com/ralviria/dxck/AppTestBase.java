@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -122,14 +123,14 @@ public abstract class AppTestBase {
         Dialog calendar = ShadowDialog.getLatestDialog();
         String want = day.getYear() + "年" + day.getMonthValue() + "月";
         while (true) {
-            String[] shown = ((TextView) calendar.findViewById(R.id.tv_month_title)).getText().toString().split("[年月]");
+            String[] shown = text(calendar.findViewById(R.id.tv_month_title)).split("[年月]");
             int diff = YearMonth.of(Integer.parseInt(shown[0]), Integer.parseInt(shown[1])).compareTo(YearMonth.from(day));
             if (diff == 0) {
                 break;
             }
             calendar.findViewById(diff > 0 ? R.id.tv_last_month : R.id.tv_next_month).performClick();
         }
-        assertEquals(want, ((TextView) calendar.findViewById(R.id.tv_month_title)).getText().toString());
+        assertEquals(want, text(calendar.findViewById(R.id.tv_month_title)));
         GridView grid = calendar.findViewById(R.id.grid_calendar);
         int position = 7;
         while (!String.valueOf(day.getDayOfMonth()).equals(grid.getItemAtPosition(position))) {
@@ -159,5 +160,24 @@ public abstract class AppTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + 4 * step, 0));
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /** 列表第 position 行（含表头）在屏幕上的视图 */
+    protected static View row(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

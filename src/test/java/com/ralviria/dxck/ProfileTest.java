@@ -37,10 +37,6 @@ public class ProfileTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** 最新弹出的确认对话框：核对提示，点取消或确定 */
     private static void answerDialog(String tip, boolean confirm) {
         DialogCommon dialog = (DialogCommon) ShadowDialog.getLatestDialog();

@@ -350,14 +350,7 @@ public class VideoTest extends AppTestBase {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
     }
 
-    /** 列表第 position 行（含表头）在屏幕上的视图 */
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        shadowOf(getMainLooper()).idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static List<String> texts(ListView list, int id) {
+        private static List<String> texts(ListView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             texts.add(text(row(list, i), id));
@@ -373,15 +366,4 @@ public class VideoTest extends AppTestBase {
         return row(list, names(list).indexOf(name));
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return text(parent.findViewById(id));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
 }
