@@ -170,6 +170,19 @@ public class VideoTest extends AppTestBase {
         assertEquals(snapshot, model.get(capture.getTag()));
     }
 
+    /** 画面出来前就返回：截图失败，上次的截图文件和记录都留着，行不丢缩略图 */
+    @Test
+    public void liveVideoKeepsOldSnapshotWhenCaptureFails() {
+        Activity index = videoTab();
+        ListView list = list(index, R.id.camera_list_view);
+        playLiveAndBack(index, list, true);
+        String snapshot = DataBaseUtils.queryFilePathByDeviceId("T01");
+        assertTrue(snapshot, new File(snapshot).exists());
+        playLiveAndBack(index, list, false); // 画面尺寸仍是 0x0
+        assertEquals(snapshot, DataBaseUtils.queryFilePathByDeviceId("T01"));
+        assertTrue(snapshot, new File(snapshot).exists());
+    }
+
     /** 多通道录像机：通道名来自服务器；点通道看该通道的实时视频，点历史看该通道的录像 */
     @Test
     public void recorderChannelsPlayLiveAndListRecordings() {
@@ -289,6 +302,22 @@ public class VideoTest extends AppTestBase {
         assertNull(LibVLC.getInstance().getMrl()); // 播放器已释放
     }
 
+    /** 系统返回键如返回按钮：在退出对话框后面释放播放器，之后的播放器事件不再到这个界面 */
+    @Test
+    public void recordedPlaybackBackKeyReleasesPlayer() {
+        Activity history = t01History();
+        ListView hours = list(history, R.id.history_video_list);
+        idleUntil(() -> hours.getCount() == 5);
+        Activity play = openFirstRecording(history, hours);
+        pressBack(play);
+        idleUntil(play::isFinishing);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogExitLoading);
+        assertNull(LibVLC.getInstance().getMrl()); // 播放器已释放
+        EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, new Bundle());
+        settle();
+        assertNull(latestToast());
+    }
+
     /* ------------------------------ helpers ------------------------------ */
 
     /** 登录后切到实时视频页，等摄像机列表（默认在线、倒序）到来 */
@@ -299,6 +328,24 @@ public class VideoTest extends AppTestBase {
         ListView list = list(index, R.id.camera_list_view);
         idleUntil(() -> list.getCount() == 9);
         return index;
+    }
+
+    /** 点一号库东门看实时视频；framed 时画面先出来（播放器报出尺寸），然后按返回键 */
+    private static void playLiveAndBack(Activity index, ListView list, boolean framed) {
+        find(list, "一号库东门").findViewById(R.id.iv_video_capture).performClick();
+        Activity play = nextActivity(index);
+        idleUntil(() -> play.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        if (framed) {
+            shadowOf((SurfaceView) play.findViewById(R.id.surface_view)).getFakeSurfaceHolder()
+                    .emitSurfaceChanged(PixelFormat.RGBX_8888, 320, 500);
+        }
+        pressBack(play);
+        assertTrue(play.isFinishing());
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static Activity t01History() {

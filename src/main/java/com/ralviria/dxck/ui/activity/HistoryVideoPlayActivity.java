@@ -440,6 +440,14 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
     }
 
     /**
+     * 返回键与返回按钮一样：先释放播放器，再关闭界面
+     */
+    @Override
+    public void onBackPressed() {
+        stopVLC();
+    }
+
+    /**
      * 获取网速
      */
     private Runnable netSpeedRunnable = new Runnable() {

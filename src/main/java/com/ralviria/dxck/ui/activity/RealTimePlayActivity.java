@@ -694,9 +694,9 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
         } catch (Exception e) {
             return;
         }
-        // The old snapshot file is removed as soon as the capture call returns, even if the
-        // capture reported failure, while the record is only rewritten when it succeeded.
-        if (isExistForCurrDevice) {
+        // The old snapshot file is removed only when the new capture succeeded, together with
+        // rewriting the record; a failed capture keeps the old file and record.
+        if (isCaptureSuccess && isExistForCurrDevice) {
             String existPrintScreenPath = DataBaseUtils.queryFilePathByDeviceId(cameraIDWithChannel);
             if (!AppUtils.isEmpty(existPrintScreenPath)) {
                 delFileByPath(existPrintScreenPath);
