@@ -156,8 +156,7 @@ public class VideoTest extends AppTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.getRequestedOrientation());
         assertEquals(View.VISIBLE, play.findViewById(R.id.rl_header).getVisibility());
 
-        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(play);
         assertTrue(play.isFinishing());
         String snapshot = DataBaseUtils.queryFilePathByDeviceId("T01");
         assertTrue(snapshot, snapshot.endsWith("-一号库东门.png") && new File(snapshot).length() > 0);
