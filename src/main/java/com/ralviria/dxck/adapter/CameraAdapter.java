@@ -70,8 +70,9 @@ public class CameraAdapter extends BaseAdapter {
         if (cameraBean.isDVR()) {
             viewHolder.rlDvrHistory.setVisibility(View.VISIBLE);
             viewHolder.rlHistory.setVisibility(View.GONE);
-            // For DVR rows no Glide load is started, so a load still pending from the row's
-            // earlier use may later overwrite this picture.
+            // For DVR rows no Glide load is started; a load still pending from the row's earlier
+            // use is cancelled so that it cannot overwrite this picture.
+            Glide.clear(viewHolder.ivVideoCapture);
             viewHolder.ivVideoCapture.setImageResource(R.mipmap.bg_dvr_default);
         } else {
             viewHolder.rlDvrHistory.setVisibility(View.GONE);

@@ -155,6 +155,7 @@ public class AppUtils {
 	/**
 	 * inputSteam转为字符传类型
 	 * @param is 输入流
+	 * @return 读取失败时返回null
 	 * */
 	public static String convertStreamToString(InputStream is) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -166,6 +167,7 @@ public class AppUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;  //读取中途失败时不返回残缺内容
 		} finally {
 			try {
 				is.close();

@@ -89,6 +89,8 @@ public class WebServiceUtil {
                         responseCallBack.onSuccess(jsonObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // 无法解析的应答也要回调，调用方才能结束等待
+                        responseCallBack.onError(e);
                     }
                 } else {
                     responseCallBack.onError((Exception) msg.obj);
@@ -105,6 +107,7 @@ public class WebServiceUtil {
             @Override
             public void run() {
                 String result = null;
+                boolean failed = false;  //已发送错误消息时不再发送成功消息
                 try {
                     System.setProperty("http.keepAlive", "false");
                     transport.call(null, envelope);
@@ -126,15 +129,19 @@ public class WebServiceUtil {
                                     .replaceAll("\t", "");
                         }
                     } catch (Exception e1) {
+                        failed = true;
                         responseHandler.sendMessage(responseHandler
                                 .obtainMessage(0, ERROR_FLAG, 0, e1));
                     }
                 } catch (XmlPullParserException e) {
+                    failed = true;
                     responseHandler.sendMessage(responseHandler.obtainMessage(0,
                             ERROR_FLAG, 0, e));
                 } finally {
-                    responseHandler.sendMessage(responseHandler.obtainMessage(0,
-                            SUCCESS_FLAG, 0, result));
+                    if (!failed) {
+                        responseHandler.sendMessage(responseHandler.obtainMessage(0,
+                                SUCCESS_FLAG, 0, result));
+                    }
                 }
             }
         });

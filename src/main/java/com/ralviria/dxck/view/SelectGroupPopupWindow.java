@@ -241,11 +241,13 @@ public class SelectGroupPopupWindow extends PopupWindow {
             @Override
             public void onSuccess(JSONObject obj) {
                 treeNodeBeanList.clear();
+                selectGroupAdapter.notifyDataSetChanged();
                 LogUtils.e("queryAreaGroupAndTerminalReq", String.valueOf(obj));
-                // Assumes Body and the queryAreaGroupAndTerminalRes object are present. A missing
-                // one makes respObj null.
-                JSONObject respObj = obj.optJSONObject("Body").optJSONObject("queryAreaGroupAndTerminalRes");
-                String retCode = respObj.optString("Result");
+                // A reply without Body or the queryAreaGroupAndTerminalRes object counts as a
+                // failed request.
+                JSONObject body = obj.optJSONObject("Body");
+                JSONObject respObj = body == null ? null : body.optJSONObject("queryAreaGroupAndTerminalRes");
+                String retCode = respObj == null ? "" : respObj.optString("Result");
                 // Result "0" means success. Any other code is shown as a request error and the
                 // list stays empty.
                 if ("0".equals(retCode)) {

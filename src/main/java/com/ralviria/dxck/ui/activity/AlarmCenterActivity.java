@@ -460,9 +460,9 @@ public class AlarmCenterActivity extends BaseActivity {
                 // Init and refresh replace the list, while load-more appends to it.
                 if (mode == GET_ALARM_LIST_INIT || mode == GET_ALARM_LIST_REFRESH) {
                     // The list is cleared only after the response arrives, so the old rows stay
-                    // visible during a refresh; a failed request in init or refresh mode leaves
-                    // the previous page shown.
+                    // visible during a refresh; a network error leaves the previous rows shown.
                     alarmBeanList.clear();
+                    alarmAdapter.notifyDataSetChanged();
                 }
 
                 hideLoadingDialog();
@@ -566,8 +566,9 @@ public class AlarmCenterActivity extends BaseActivity {
                     // always matches alarmBeanList after a success response.
                     alarmAdapter.notifyDataSetChanged();
                 } else {
-                    // A non-zero Result keeps the current list and only shows the error for that
-                    // code.
+                    // A non-zero Result leaves the list as cleared above (init and refresh) and
+                    // shows the error for that code; the page goes back to the rows shown.
+                    currentPage = (alarmBeanList.size() + pageSize - 1) / pageSize;
                     ToastUtils.showRequestErrorToast(AlarmCenterActivity.this, resultCode);
                 }
             }
@@ -576,6 +577,8 @@ public class AlarmCenterActivity extends BaseActivity {
             public void onError(Exception e) {
                 hideLoadingDialog();
                 alarmListView.onRefreshComplete();
+                // 请求失败时页码退回到已显示的页数，下次加载更多不跳页也不重复
+                currentPage = (alarmBeanList.size() + pageSize - 1) / pageSize;
                 ToastUtils.showToast(context, R.string.app_network_error);
             }
         });
@@ -588,7 +591,7 @@ public class AlarmCenterActivity extends BaseActivity {
      */
     private void setAlarmDataReadFlag(final int position) {
         // The bean is captured now, so the success callback marks this object even if the list has
-        // changed meanwhile; set(position) then writes it back at the original index.
+        // changed meanwhile; it is written back only at the row that still holds it.
         final AlarmBean alarmBean = alarmBeanList.get(position);
         String account = SharedPreferenceUtils.getData(context, "key_account", "").toString();
         String loginSession = SharedPreferenceUtils.getData(context, "key_login_session", "").toString();
@@ -612,7 +615,10 @@ public class AlarmCenterActivity extends BaseActivity {
                     // The local flag changes only after the server returns Result 0, so the row
                     // stays unread on any failure.
                     alarmBean.setRead(true);
-                    alarmBeanList.set(position, alarmBean);
+                    int index = alarmBeanList.indexOf(alarmBean);
+                    if (index >= 0) {
+                        alarmBeanList.set(index, alarmBean);
+                    }
                     alarmAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showRequestErrorToast(AlarmCenterActivity.this, resultCode);

@@ -294,7 +294,7 @@ public class HistoryVideoListActivity extends BaseActivity {
             showLoadingDialog();
         }
         // INIT and REFRESH restart at page 1. LOAD_MORE increments currentPage before the request,
-        // and the page is not stepped back if the request fails.
+        // and a failed request sets it back to the pages shown.
         if(mode == GET_HISTORY_VIDEO_LIST_INIT || mode == GET_HISTORY_VIDEO_LIST_REFRESH){
             currentPage = 1;
         } else if (mode == GET_HISTORY_VIDEO_LIST_LOAD_MORE) {
@@ -348,11 +348,10 @@ public class HistoryVideoListActivity extends BaseActivity {
                 pullToRefreshListView.onRefreshComplete();
 
                 LogUtils.e("queryHistoryVideoListReq", String.valueOf(result));
-                // optJSONObject returns null when Body or queryHistoryVideoListRes is missing, so
-                // a reply without them throws a NullPointerException here. This happens after the
-                // dialog and refresh indicator have already been closed.
-                JSONObject queryHistoryVideoListRes = result.optJSONObject("Body").optJSONObject("queryHistoryVideoListRes");
-                String resultCode = queryHistoryVideoListRes.optString("Result");
+                // A reply without Body or queryHistoryVideoListRes counts as a failed request.
+                JSONObject body = result.optJSONObject("Body");
+                JSONObject queryHistoryVideoListRes = body == null ? null : body.optJSONObject("queryHistoryVideoListRes");
+                String resultCode = queryHistoryVideoListRes == null ? "" : queryHistoryVideoListRes.optString("Result");
 
                 // Result "204" is accepted like "0". The parse that follows still needs
                 // VideoInfoAll/VideoInfo, and when that is absent the fallback fails and the
@@ -412,8 +411,12 @@ public class HistoryVideoListActivity extends BaseActivity {
                             hasAddHeadView = true;
                             pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
+                        historyVideoAdapter.notifyDataSetChanged();
                     }
                 } else {
+                    // 失败时按保留的记录重建分组，页码退回到已显示的页数
+                    timeDetail(historyVideoBeanList, mode);
+                    currentPage = (historyVideoBeanList.size() + pageSize - 1) / pageSize;
                     ToastUtils.showRequestErrorToast(HistoryVideoListActivity.this, resultCode);
                 }
             }
@@ -422,7 +425,7 @@ public class HistoryVideoListActivity extends BaseActivity {
             public void onError(Exception e) {
                 hideLoadingDialog();
                 pullToRefreshListView.onRefreshComplete();
-
+                currentPage = (historyVideoBeanList.size() + pageSize - 1) / pageSize;//页码退回到已显示的页数
                 ToastUtils.showToast(context, R.string.app_network_error);
             }
         });

@@ -314,10 +314,10 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
      */
     private void connectAgain() {
         rlVideoLoading.setVisibility(View.VISIBLE);
-        if (!AppUtils.isEmpty(playUrl)) {
+        if (!AppUtils.isEmpty(playUrl) && mLibVLC != null) {
             String pathUri = LibVLC.nativeToURI(playUrl);
-            // The URL is converted to a URI before it is read. An empty URL leaves the loading
-            // overlay visible with nothing playing.
+            // The URL is converted to a URI before it is read. An empty URL or no player leaves
+            // the loading overlay visible with nothing playing.
             mLibVLC.readMedia(pathUri, false, null, null, true);
         }
     }
@@ -374,8 +374,9 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
     }
 
     private void playVLC() {
-        // play() is skipped when the player failed to initialize, but the media is still read. An
-        // exception from play() returns before reading.
+        // play() is skipped when the player failed to initialize. An exception from play() returns
+        // before reading, and once playback has started or been paused play() resumes it without
+        // reading the media again.
         if (mLibVLC != null) {
             try {
                 mLibVLC.play();
@@ -385,7 +386,9 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
                 return;
             }
         }
-        connectAgain();
+        if (!isPlaying) {
+            connectAgain();
+        }
     }
 
     private void pauseVLC() {

@@ -65,7 +65,11 @@ public class IndexActivity extends BaseActivity {
      * 初始化变量
      */
     private void initValue() {
-
+        //界面重建时取回系统已恢复的fragment，避免重复添加
+        FragmentManager fm = getSupportFragmentManager();
+        alarmFragment = (AlarmFragment) fm.findFragmentByTag("alarm");
+        videoFragment = (VideoFragment) fm.findFragmentByTag("video");
+        profileFragment = (ProfileFragment) fm.findFragmentByTag("profile");
     }
 
     /**
@@ -155,7 +159,7 @@ public class IndexActivity extends BaseActivity {
                 tvAlarm.setSelected(true);
                 if (alarmFragment == null) {
                     alarmFragment = new AlarmFragment();
-                    transaction.add(R.id.fl_home_container, alarmFragment);
+                    transaction.add(R.id.fl_home_container, alarmFragment, "alarm");
                 } else {
                     transaction.show(alarmFragment);
                 }
@@ -167,7 +171,7 @@ public class IndexActivity extends BaseActivity {
                 tvVideo.setSelected(true);
                 if (videoFragment == null) {
                     videoFragment = new VideoFragment();
-                    transaction.add(R.id.fl_home_container, videoFragment);
+                    transaction.add(R.id.fl_home_container, videoFragment, "video");
                 } else {
                     transaction.show(videoFragment);
                 }
@@ -179,7 +183,7 @@ public class IndexActivity extends BaseActivity {
                 tvProfile.setSelected(true);
                 if (profileFragment == null) {
                     profileFragment = new ProfileFragment();
-                    transaction.add(R.id.fl_home_container, profileFragment);
+                    transaction.add(R.id.fl_home_container, profileFragment, "profile");
                 } else {
                     transaction.show(profileFragment);
                 }

@@ -104,6 +104,12 @@ public class ModifyPasswordActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();  //离开界面时停止倒计时
+        super.onDestroy();
+    }
+
     private void getTelPassword() {
         btnGetVerificationCode.setEnabled(false);  //设置按钮为不可点击
         final String loginAccount = SharedPreferenceUtils.getData(context, "key_account", "").toString();

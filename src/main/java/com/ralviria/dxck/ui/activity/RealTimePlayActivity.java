@@ -298,8 +298,9 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
 
     private void connectAgain() {
         rlVideoLoading.setVisibility(View.VISIBLE);
-        // With an empty URL the loading view is shown but no media is read, so it stays visible.
-        if (!AppUtils.isEmpty(playUrl)) {
+        // With an empty URL or no player the loading view is shown but no media is read, so it
+        // stays visible.
+        if (!AppUtils.isEmpty(playUrl) && mLibVLC != null) {
             String pathUri = LibVLC.nativeToURI(playUrl);
             mLibVLC.readMedia(pathUri, false, null, null, true);
         }
@@ -353,8 +354,8 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
                 return;
             }
         }
-        // Even when the player is missing or play() returns normally, the media is loaded again,
-        // so pressing play restarts the stream from the URL rather than resuming.
+        // When play() returns normally the media is loaded again, so pressing play restarts the
+        // stream from the URL rather than resuming.
         connectAgain();
     }
 
@@ -591,10 +592,11 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
             LogUtils.d(TAG, "Pixel format is other/unknown");
 
         try {
-            // Exceptions from attaching are ignored, so a surface that cannot be attached just
+            // Exceptions from attaching are logged, and a surface that cannot be attached just
             // shows no video.
             mLibVLC.attachSurface(holder.getSurface(), this);
         } catch (Exception e) {
+            LogUtils.i(TAG, e.toString());
         }
     }
 

@@ -297,8 +297,9 @@ public class AlarmFragment extends BaseFragment {
 			@Override
 			public void onSuccess(JSONObject result) {
 				// The list is cleared before the result code is checked, so on a non-zero code the
-				// old rows are dropped; the adapter is only notified on success.
+				// old rows are dropped; the adapter is told at once.
 				alarmBeanList.clear();
+				homeAlarmAdapter.notifyDataSetChanged();
 				hideLoadingDialog();
 				pullToRefreshListView.onRefreshComplete();
 				LogUtils.e("getHomeDataReq", String.valueOf(result));
@@ -436,7 +437,7 @@ public class AlarmFragment extends BaseFragment {
 
 	/**
 	 * Marks one alarm read on the server and updates the local flag only after a success code. The
-	 * bean is captured now, so the position must still match after a refresh.
+	 * bean is captured now and written back only at the row that still holds it after a refresh.
 	 */
 	private void setAlarmDataReadFlag(final int position) {
 		final AlarmBean alarmBean = alarmBeanList.get(position);
@@ -460,9 +461,11 @@ public class AlarmFragment extends BaseFragment {
 				if ("0".equals(resultCode)) {
 					// 成功
 					alarmBean.setRead(true);
-					// The bean is already the object in the list, so this set keeps the same
-					// reference; the notify redraws the row.
-					alarmBeanList.set(position, alarmBean);
+					// The bean may no longer be in the list after a refresh; the notify redraws the row.
+					int index = alarmBeanList.indexOf(alarmBean);
+					if (index >= 0) {
+						alarmBeanList.set(index, alarmBean);
+					}
 					homeAlarmAdapter.notifyDataSetChanged();
 				} else {
 					ToastUtils.showRequestErrorToast(getActivity(), resultCode);

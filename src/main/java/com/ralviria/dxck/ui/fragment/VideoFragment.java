@@ -245,8 +245,8 @@ public class VideoFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number goes up before the request and is not rolled back if the request
-                // fails.
+                // The page number goes up before the request; a failed request sets it back to the
+                // pages shown.
                 currentPage++;
                 getCameraListByGroupID(GET_CAMERA_LIST_MORE);
             }
@@ -392,6 +392,7 @@ public class VideoFragment extends BaseFragment {
                 // rows stay on screen.
                 if(mode == GET_CAMERA_LIST_INIT || mode == GET_CAMERA_LIST_REFRESH){
                     cameraBeanList.clear();
+                    cameraAdapter.notifyDataSetChanged();
                 }
                 hideLoadingDialog();
                 // Must run on both success and error, or the pull-to-refresh header stays in its
@@ -402,7 +403,7 @@ public class VideoFragment extends BaseFragment {
                 JSONObject terminalListRes = body.optJSONObject("terminalListRes");//获取返回集合对象
                 String resultCode = terminalListRes.optString("Result");//解析返回是否成功标识
                 // "0" is the only success code. Any other code goes to the shared error toast and
-                // leaves the list as it is.
+                // leaves the list as cleared above.
                 if ("0".equals(resultCode)) {//如果返回成功编号
                     totalCount = terminalListRes.optInt("TotalCount");
                     onlineCount = terminalListRes.optInt("OnlineCount");
@@ -504,6 +505,7 @@ public class VideoFragment extends BaseFragment {
                     cameraAdapter.notifyDataSetChanged();
 
                 } else {//如果返回失败编号
+                    currentPage = (cameraBeanList.size() + pageSize - 1) / pageSize;//页码退回到已显示的页数
                     ToastUtils.showRequestErrorToast(getActivity(), resultCode);//不成功统一处理
                 }
             }
@@ -512,6 +514,7 @@ public class VideoFragment extends BaseFragment {
             public void onError(Exception e) {
                 hideLoadingDialog();
                 cameraListView.onRefreshComplete();
+                currentPage = (cameraBeanList.size() + pageSize - 1) / pageSize;//页码退回到已显示的页数
                 ToastUtils.showToast(getActivity(), R.string.app_network_error);
             }
         });
