@@ -23,11 +23,11 @@ public class ToastUtils {
         if (toast == null) {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            twoTime = System.currentTimeMillis();  //末尾记为本次显示时间
         } else {
             twoTime = System.currentTimeMillis();
             if (msg.equals(oldMsg)) {
-                if (twoTime - oneTime > Toast.LENGTH_SHORT) {
+                if (twoTime - oneTime > 2000) {  //短Toast显示约2秒
                     toast.show();
                 }
             } else {
