@@ -9,12 +9,20 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import com.ralviria.dxck.ui.activity.AlarmCenterActivity;
+import com.ralviria.dxck.ui.activity.IndexActivity;
+import com.ralviria.dxck.ui.fragment.AlarmFragment;
+import com.ralviria.dxck.ui.fragment.VideoFragment;
 import com.ralviria.dxck.widget.dialog.DialogAlarmPreview;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -22,6 +30,8 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -113,6 +123,31 @@ public class AlarmTest extends AppTestBase {
         assertEquals("(未读)", text(row(list, 2), R.id.tv_read_status)); // 首页还是旧数据
         pull(home, true);
         idleUntil(() -> "(已读)".equals(text(row(list, 2), R.id.tv_read_status)));
+
+        expireSession(); // 失败的应答清空了列表，列表随之只剩表头
+        pull(home, true);
+        idleUntil(index::isFinishing);
+        assertEquals(1, list.getCount());
+    }
+
+    /** 主界面重建（如旋转）时沿用系统恢复的 fragment，每个 tab 只有一个 */
+    @Test
+    public void mainScreenRecreatedKeepsOneFragmentPerTab() {
+        login("demo", "Demo1234");
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        controller.get().findViewById(R.id.rl_video).performClick();
+        shadowOf(getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        List<Fragment> tabs = new ArrayList<>(); // Glide 另有它自己的 fragment
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlarmFragment || fragment instanceof VideoFragment) {
+                tabs.add(fragment);
+            }
+        }
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0) instanceof AlarmFragment && tabs.get(0).isVisible());
+        assertTrue(tabs.get(1) instanceof VideoFragment && tabs.get(1).isHidden());
     }
 
     /** 报警中心按类型、日期（日历点某天）、分组（逐级进入分组树）筛选；只有一条时按对象解析；无报警时显示提示 */
@@ -180,6 +215,7 @@ public class AlarmTest extends AppTestBase {
         ListView list = ptr.getRefreshableView();
         idleUntil(() -> list.getCount() == 16);
         String sixth = text(row(list, 5), R.id.tv_alarm_time);
+        List<String> ids = ids(list);
         // 今天只有 16 条，不到一页 20 条；把页长缩成 5 来翻页
         java.lang.reflect.Field pageSize = AlarmCenterActivity.class.getDeclaredField("pageSize");
         pageSize.setAccessible(true);
@@ -191,6 +227,39 @@ public class AlarmTest extends AppTestBase {
         assertEquals(sixth, text(row(list, 5), R.id.tv_alarm_time));
         pull(ptr, true);
         idleUntil(() -> list.getCount() == 5);
+
+        // 上拉失败（断网）后再上拉，取的还是第 2 页
+        offline();
+        pull(ptr, false);
+        settle();
+        pointAtServer();
+        pull(ptr, false);
+        idleUntil(() -> list.getCount() == 10);
+        assertEquals(ids.subList(0, 10), ids(list));
+        // 下拉刷新失败时两页留着；再上拉接第 3 页，不重复
+        offline();
+        pull(ptr, true);
+        settle();
+        pointAtServer();
+        assertEquals(10, list.getCount());
+        pull(ptr, false);
+        idleUntil(() -> list.getCount() == 15);
+        assertEquals(ids.subList(0, 15), ids(list));
+
+        expireSession(); // 失败的应答清空了列表，列表随之清空
+        pull(ptr, true);
+        idleUntil(center::isFinishing);
+        assertEquals(0, list.getCount());
+    }
+
+    /** 列表各行的报警（摄像机与时间） */
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = row(list, i);
+            ids.add(text(row, R.id.tv_camera_name) + " " + text(row, R.id.tv_alarm_time));
+        }
+        return ids;
     }
 
     /* ------------------------------ helpers ------------------------------ */

@@ -61,6 +61,18 @@ public abstract class AppTestBase {
         WebServiceUtil.webServiceUrl = "http://127.0.0.1:" + server.port() + MobileServer.PATH;
     }
 
+    /** Points the app at a port where nothing listens, so requests fail as without a network. */
+    protected static void offline() throws Exception {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            WebServiceUtil.webServiceUrl = "http://127.0.0.1:" + closed.getLocalPort() + MobileServer.PATH;
+        }
+    }
+
+    /** A session the server never issued: every request is answered 2 (登录已经过期). */
+    protected static void expireSession() {
+        SharedPreferenceUtils.saveData(RuntimeEnvironment.getApplication(), "key_login_session", "expired");
+    }
+
     /** Idles the main looper until the condition holds (the server's replies come on it). */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -15,16 +15,20 @@ import com.ralviria.dxck.ui.activity.AboutActivity;
 import com.ralviria.dxck.ui.activity.IndexActivity;
 import com.ralviria.dxck.ui.fragment.AlarmFragment;
 import com.ralviria.dxck.util.AppUtils;
+import com.ralviria.dxck.util.WebServiceUtil;
 import com.ralviria.dxck.util.XmlUtils;
 import com.ralviria.dxck.view.SelectOrderPopupWindow;
 import com.ralviria.dxck.widget.dialog.DialogLoading;
 import com.ralviria.dxck.widget.dialog.UpdateDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +93,28 @@ public class RulesTest extends AppTestBase {
         assertEquals(3, many.size());
         assertEquals(Arrays.asList("1", "2", "3"), Arrays.asList(many.get(0).get("Id"), many.get(1).get("Id"),
                 many.get(2).get("Id")));
+    }
+
+    /** 连不上服务器时只回调一次 onError，带着那个异常 */
+    @Test
+    public void webServiceCallFailsOnce() throws Exception {
+        offline();
+        List<Object> calls = new ArrayList<>();
+        WebServiceUtil.callWebService("getHomeDataReq", null, new WebServiceUtil.Response() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                calls.add(result);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                calls.add(e);
+            }
+        });
+        idleUntil(() -> !calls.isEmpty());
+        settle();
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0) instanceof IOException);
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralviria.dxck.adapter.CameraAdapter;
 import com.ralviria.dxck.bean.CameraBean;
 import com.ralviria.dxck.ui.activity.DvrCameraListActivity;
 import com.ralviria.dxck.ui.activity.HistoryVideoListActivity;
@@ -122,6 +123,14 @@ public class VideoTest extends AppTestBase {
         assertEquals(all, names(list));
         pull(ptr, true);
         idleUntil(() -> list.getCount() == 5);
+
+        expireSession(); // 失败的应答清空了分组列表和摄像机列表，列表随之只剩表头、清空
+        index.findViewById(R.id.rl_select_area).performClick();
+        row(groups, 1).findViewById(R.id.rl_item).performClick();
+        idleUntil(() -> groups.getCount() == 1);
+        area.dismiss();
+        pull(ptr, true);
+        idleUntil(() -> list.getCount() == 0);
     }
 
     /** 点在线摄像机：取播放地址进实时播放；缓冲完隐藏加载；静音；全屏来回；返回键留截图，摄像机行随后加载它 */
@@ -160,6 +169,14 @@ public class VideoTest extends AppTestBase {
         assertTrue(play.isFinishing());
         String snapshot = DataBaseUtils.queryFilePathByDeviceId("T01");
         assertTrue(snapshot, snapshot.endsWith("-一号库东门.png") && new File(snapshot).length() > 0);
+
+        // 正在加载截图的行视图复用给录像机行：截图的加载取消，不会盖住录像机图
+        CameraAdapter adapter = (CameraAdapter) list.getAdapter();
+        View reused = adapter.getView(names(list).indexOf("一号库东门"), null, list);
+        adapter.getView(names(list).indexOf("二号库录像机"), reused, list);
+        settle();
+        ImageView dvr = reused.findViewById(R.id.iv_video_capture);
+        assertEquals(R.mipmap.bg_dvr_default, shadowOf(dvr.getDrawable()).getCreatedFromResId());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(index);
         settle();
@@ -245,6 +262,11 @@ public class VideoTest extends AppTestBase {
         pickDay(history, R.id.rl_calendar, TODAY);
         assertEquals(TODAY.toString(), text(history, R.id.tv_date_select));
         idleUntil(() -> hours.getCount() == 5 && hours.getHeaderViewsCount() == 0);
+
+        expireSession(); // 失败的应答清空了分组，列表随之清空
+        pull(ptr, true);
+        idleUntil(history::isFinishing);
+        assertEquals(0, hours.getCount());
     }
 
     /** 分组与换日规则：0 点的录像自成第一组，不多于 4 段不展开；只剩一段的页按对象解析并并入原小时；月初前一天是上月末 */
@@ -288,6 +310,11 @@ public class VideoTest extends AppTestBase {
         String day = TODAY.toString().replace("-", "");
         assertEquals("http://127.0.0.1:" + server.port() + "/record/T01/0/" + day + "060000.mp4", LibVLC.getInstance().getMrl());
         idleUntil(() -> play.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        // 切走再回来点播放：接着播，不重新读取录像（不再出加载）
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(play);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(play);
+        play.findViewById(R.id.btn_play).performClick();
+        assertEquals(View.GONE, play.findViewById(R.id.rl_loading).getVisibility());
         EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, new Bundle());
         idleUntil(play::isFinishing);
         assertEquals("播放结束！", latestToast());

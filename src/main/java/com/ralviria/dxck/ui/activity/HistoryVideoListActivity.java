@@ -411,7 +411,6 @@ public class HistoryVideoListActivity extends BaseActivity {
                             hasAddHeadView = true;
                             pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
-                        historyVideoAdapter.notifyDataSetChanged();
                     }
                 } else {
                     // 失败时按保留的记录重建分组，页码退回到已显示的页数
