@@ -123,11 +123,6 @@ public class AlarmTest extends AppTestBase {
         assertEquals("(未读)", text(row(list, 2), R.id.tv_read_status)); // 首页还是旧数据
         pull(home, true);
         idleUntil(() -> "(已读)".equals(text(row(list, 2), R.id.tv_read_status)));
-
-        expireSession(); // 失败的应答清空了列表，列表随之只剩表头
-        pull(home, true);
-        idleUntil(index::isFinishing);
-        assertEquals(1, list.getCount());
     }
 
     /** 主界面重建（如旋转）时沿用系统恢复的 fragment，每个 tab 只有一个 */

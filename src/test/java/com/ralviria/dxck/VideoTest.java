@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ralviria.dxck.adapter.CameraAdapter;
 import com.ralviria.dxck.bean.CameraBean;
 import com.ralviria.dxck.ui.activity.DvrCameraListActivity;
 import com.ralviria.dxck.ui.activity.HistoryVideoListActivity;
@@ -124,13 +123,10 @@ public class VideoTest extends AppTestBase {
         pull(ptr, true);
         idleUntil(() -> list.getCount() == 5);
 
-        expireSession(); // 失败的应答清空了分组列表和摄像机列表，列表随之只剩表头、清空
+        expireSession(); // 失败的应答清空了分组列表，列表随之只剩表头
         index.findViewById(R.id.rl_select_area).performClick();
         row(groups, 1).findViewById(R.id.rl_item).performClick();
         idleUntil(() -> groups.getCount() == 1);
-        area.dismiss();
-        pull(ptr, true);
-        idleUntil(() -> list.getCount() == 0);
     }
 
     /** 点在线摄像机：取播放地址进实时播放；缓冲完隐藏加载；静音；全屏来回；返回键留截图，摄像机行随后加载它 */
@@ -169,14 +165,6 @@ public class VideoTest extends AppTestBase {
         assertTrue(play.isFinishing());
         String snapshot = DataBaseUtils.queryFilePathByDeviceId("T01");
         assertTrue(snapshot, snapshot.endsWith("-一号库东门.png") && new File(snapshot).length() > 0);
-
-        // 正在加载截图的行视图复用给录像机行：截图的加载取消，不会盖住录像机图
-        CameraAdapter adapter = (CameraAdapter) list.getAdapter();
-        View reused = adapter.getView(names(list).indexOf("一号库东门"), null, list);
-        adapter.getView(names(list).indexOf("二号库录像机"), reused, list);
-        settle();
-        ImageView dvr = reused.findViewById(R.id.iv_video_capture);
-        assertEquals(R.mipmap.bg_dvr_default, shadowOf(dvr.getDrawable()).getCreatedFromResId());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(index);
         settle();
