@@ -114,7 +114,7 @@ public class LoginTest extends AppTestBase {
         int hidden = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         assertEquals(hidden, etPassword.getInputType());
         login.findViewById(R.id.iv_password_visible).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, etPassword.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, etPassword.getInputType());
         login.findViewById(R.id.iv_password_visible).performClick();
         assertEquals(hidden, etPassword.getInputType());
     }

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!isPasswordVisible) {
                     ivPasswordVisible.setBackgroundResource(R.mipmap.icon_password_visible);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     ivPasswordVisible.setBackgroundResource(R.mipmap.icon_password_invisible);
                     etPassword.setInputType(InputType.TYPE_CLASS_TEXT |
