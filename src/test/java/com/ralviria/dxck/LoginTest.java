@@ -23,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-
-import stubserver.MobileServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -177,7 +173,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("您的账户已在其他手机或平板上登录，请重新登录！", latestToast());
         assertEquals(LoginActivity.class.getName(), started(index));
 
-        SharedPreferenceUtils.saveData(app, "key_login_session", "unknown");
+        expireSession();
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
         idleUntil(again::isFinishing);
         assertEquals("登录已经过期，请重新登录！", latestToast());
@@ -186,11 +182,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void noServerShowsNetworkError() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        WebServiceUtil.webServiceUrl = "http://127.0.0.1:" + port + MobileServer.PATH;
+        offline();
         LoginActivity login = loginScreen("demo", "Demo1234");
         clickLoginExpectToast(login, app.getString(R.string.app_network_error));
         assertNull(shadowOf(login).getNextStartedActivity());
