@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralviria.dxck.R;
 import com.ralviria.dxck.bean.CameraBean;
 import com.ralviria.dxck.bean.HistoryVideoBean;
+import com.ralviria.dxck.constant.AppKey;
 import com.ralviria.dxck.ui.activity.HistoryVideoPlayActivity;
 
 import java.io.Serializable;
@@ -92,7 +93,7 @@ public class HistoryVideoItemAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, HistoryVideoPlayActivity.class);
                 // The bean is passed as a Serializable extra, so HistoryVideoBean must implement
                 // Serializable or this cast throws ClassCastException.
-                intent.putExtra("key_history_video", (Serializable) historyVideoBeanList.get(position));
+                intent.putExtra(AppKey.KEY_HISTORY_VIDEO, (Serializable) historyVideoBeanList.get(position));
                 context.startActivity(intent);
             }
         });

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.ralviria.dxck.constant.AppKey;
 import com.ralviria.dxck.ui.activity.LoginActivity;
 
 public class ToastUtils {
@@ -55,13 +56,13 @@ public class ToastUtils {
             ToastUtils.showToast(activity, "登录已经过期，请重新登录！");
             activity.finish();
             Intent intent2 = new Intent(activity, LoginActivity.class);
-            intent2.putExtra("key_auto_login", true);
+            intent2.putExtra(AppKey.KEY_AUTO_LOGIN, true);
             activity.startActivity(intent2);
         } else if ("11".equals(errorString)) {
             ToastUtils.showToast(activity, "您的账户已在其他手机或平板上登录，请重新登录！");
             activity.finish();
             Intent intent2 = new Intent(activity, LoginActivity.class);
-            intent2.putExtra("key_auto_login", true);
+            intent2.putExtra(AppKey.KEY_AUTO_LOGIN, true);
             activity.startActivity(intent2);
         } else {
             ToastUtils.showToast(activity, "网络异常！");

@@ -17,6 +17,8 @@ import com.ralviria.dxck.R;
 import com.ralviria.dxck.adapter.SelectGroupAdapter;
 import com.ralviria.dxck.bean.GroupBean;
 import com.ralviria.dxck.bean.TreeNodeBean;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.util.AppUtils;
 import com.ralviria.dxck.util.LogUtils;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
@@ -109,7 +111,7 @@ public class SelectGroupPopupWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff) {
         //Android 7.0 (API 24) 上改用 showAtLocation 定位到锚点下方
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             this.showAtLocation(anchor, Gravity.NO_GRAVITY, xoff , location[1] + anchor.getHeight() + yoff);
@@ -230,19 +232,19 @@ public class SelectGroupPopupWindow extends PopupWindow {
      * network error.
      */
     private void getTreeNode(final Activity context, final String groupID, String groupName) {
-        String account = SharedPreferenceUtils.getData(context, "key_account", "").toString();
-        String sessionId = SharedPreferenceUtils.getData(context, "key_login_session", "").toString();
+        String account = SharedPreferenceUtils.getData(context, AppKey.KEY_ACCOUNT, "").toString();
+        String sessionId = SharedPreferenceUtils.getData(context, AppKey.KEY_LOGIN_SESSION, "").toString();
         SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
         params.put("Account", account);
         params.put("LoginSession", sessionId);
         params.put("GroupId", groupID);
-        LogUtils.e("queryAreaGroupAndTerminalReq", "Account=" + account + ", GroupId=" + groupID);
-        WebServiceUtil.callWebService("queryAreaGroupAndTerminalReq", params, new WebServiceUtil.Response() {
+        LogUtils.e(RequestMethod.METHOD_QUERY_AREA_GROUP_AND_TERMINAL, "Account=" + account + ", GroupId=" + groupID);
+        WebServiceUtil.callWebService(RequestMethod.METHOD_QUERY_AREA_GROUP_AND_TERMINAL, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject obj) {
                 treeNodeBeanList.clear();
                 selectGroupAdapter.notifyDataSetChanged();
-                LogUtils.e("queryAreaGroupAndTerminalReq", String.valueOf(obj));
+                LogUtils.e(RequestMethod.METHOD_QUERY_AREA_GROUP_AND_TERMINAL, String.valueOf(obj));
                 // A reply without Body or the queryAreaGroupAndTerminalRes object counts as a
                 // failed request.
                 JSONObject body = obj.optJSONObject("Body");

@@ -61,7 +61,7 @@ public class SelectOnlineStatusPopupWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff) {
         //Android 7.0 (API 24) 上改用 showAtLocation 定位到锚点下方
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             this.showAtLocation(anchor, Gravity.NO_GRAVITY, xoff , location[1] + anchor.getHeight() + yoff);

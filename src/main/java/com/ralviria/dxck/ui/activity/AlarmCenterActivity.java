@@ -23,6 +23,9 @@ import com.ralviria.dxck.R;
 import com.ralviria.dxck.adapter.AlarmAdapter;
 import com.ralviria.dxck.bean.AlarmBean;
 import com.ralviria.dxck.bean.GroupBean;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.Constants;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.util.DensityUtils;
 import com.ralviria.dxck.util.LogUtils;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
@@ -53,7 +56,7 @@ public class AlarmCenterActivity extends BaseActivity {
     private static final int GET_ALARM_LIST_MORE = 2;
 
     // 报警类型
-    private int alarmType = 0;// 默认全部报警
+    private int alarmType = Constants.ALARM_TYPE_ALL;// 默认全部报警
     // 报警类型名称结果显示
     private int[] alarmTypeIdArr = {R.string.alarm_center_all_alarm, R.string.alarm_unidirectional_invasion,
             R.string.alarm_bidirectional_invasion, R.string.alarm_enter_restricted_area, R.string.alarm_leave_restricted_area
@@ -130,7 +133,7 @@ public class AlarmCenterActivity extends BaseActivity {
     }
 
     private void initValue() {
-        alarmType = getIntent().getIntExtra("key_alarm_type", 0);
+        alarmType = getIntent().getIntExtra(AppKey.KEY_ALARM_TYPE, Constants.ALARM_TYPE_ALL);
         // The intent extra indexes both type arrays, so it must lie from 0 to 8; any other value
         // throws ArrayIndexOutOfBoundsException here.
         alarmTypeStr = alarmTypeIdStrArr[alarmType];
@@ -438,8 +441,8 @@ public class AlarmCenterActivity extends BaseActivity {
             currentPage = 1;
         }
 
-        String account = SharedPreferenceUtils.getData(context, "key_account", "").toString();
-        String loginSession = SharedPreferenceUtils.getData(context, "key_login_session", "").toString();
+        String account = SharedPreferenceUtils.getData(context, AppKey.KEY_ACCOUNT, "").toString();
+        String loginSession = SharedPreferenceUtils.getData(context, AppKey.KEY_LOGIN_SESSION, "").toString();
 
         SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
         params.put("Account", account);
@@ -453,8 +456,8 @@ public class AlarmCenterActivity extends BaseActivity {
         params.put("StartTime", currentDateStr + " 00:00:00");
         params.put("EndTime", currentDateStr + " 23:59:59");
         params.put("GroupId", groupID);
-        LogUtils.e("queryAlarmListReq", params.toString());
-        WebServiceUtil.callWebService("queryAlarmListReq", params, new WebServiceUtil.Response() {
+        LogUtils.e(RequestMethod.METHOD_QUERY_ALARM_LIST, params.toString());
+        WebServiceUtil.callWebService(RequestMethod.METHOD_QUERY_ALARM_LIST, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject result) {
                 // Init and refresh replace the list, while load-more appends to it.
@@ -467,7 +470,7 @@ public class AlarmCenterActivity extends BaseActivity {
 
                 hideLoadingDialog();
                 alarmListView.onRefreshComplete();
-                LogUtils.e("queryAlarmListReq", String.valueOf(result));
+                LogUtils.e(RequestMethod.METHOD_QUERY_ALARM_LIST, String.valueOf(result));
 
                 JSONObject body = result.optJSONObject("Body");
                 JSONObject queryAlarmListRes = body.optJSONObject("queryAlarmListRes");
@@ -593,20 +596,20 @@ public class AlarmCenterActivity extends BaseActivity {
         // The bean is captured now, so the success callback marks this object even if the list has
         // changed meanwhile; it is written back only at the row that still holds it.
         final AlarmBean alarmBean = alarmBeanList.get(position);
-        String account = SharedPreferenceUtils.getData(context, "key_account", "").toString();
-        String loginSession = SharedPreferenceUtils.getData(context, "key_login_session", "").toString();
+        String account = SharedPreferenceUtils.getData(context, AppKey.KEY_ACCOUNT, "").toString();
+        String loginSession = SharedPreferenceUtils.getData(context, AppKey.KEY_LOGIN_SESSION, "").toString();
         SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
         params.put("Account", account);
         params.put("LoginSession", loginSession);
         params.put("AlarmId", alarmBean.getAlarmID());
-        LogUtils.e("setAlarmDataReadFlagReq", params.toString());
-        WebServiceUtil.callWebService("setAlarmDataReadFlagReq", params, new WebServiceUtil.Response() {
+        LogUtils.e(RequestMethod.METHOD_SET_ALARM_DATA_READ_FLAG, params.toString());
+        WebServiceUtil.callWebService(RequestMethod.METHOD_SET_ALARM_DATA_READ_FLAG, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject result) {
                 // No loading dialog is shown for this request; the call only dismisses whatever
                 // dialog the list query left.
                 hideLoadingDialog();
-                LogUtils.e("setAlarmDataReadFlagReq", String.valueOf(result));
+                LogUtils.e(RequestMethod.METHOD_SET_ALARM_DATA_READ_FLAG, String.valueOf(result));
                 JSONObject body = result.optJSONObject("Body");
                 JSONObject setAlarmDataReadFlagRes = body.optJSONObject("setAlarmDataReadFlagRes");
                 String resultCode = setAlarmDataReadFlagRes.optString("Result");

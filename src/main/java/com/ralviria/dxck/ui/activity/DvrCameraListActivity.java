@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.ralviria.dxck.R;
 import com.ralviria.dxck.adapter.DvrCameraAdapter;
 import com.ralviria.dxck.bean.CameraBean;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.util.AppUtils;
 import com.ralviria.dxck.util.LogUtils;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
@@ -59,7 +61,7 @@ public class DvrCameraListActivity extends BaseActivity {
 	}
 
 	private void initValue() {
-		cameraBean = (CameraBean) getIntent().getSerializableExtra("key_camera");
+		cameraBean = (CameraBean) getIntent().getSerializableExtra(AppKey.KEY_CAMERA);
 	}
 
 	private void initView() {
@@ -97,7 +99,7 @@ public class DvrCameraListActivity extends BaseActivity {
 			public void setOnHistoryClick(int position) {
 				CameraBean cameraBean = cameraBeanList.get(position);
 				Intent intent = new Intent(context, HistoryVideoListActivity.class);
-				intent.putExtra("key_camera", cameraBean);
+				intent.putExtra(AppKey.KEY_CAMERA, cameraBean);
 				startActivity(intent);
 			}
 		});
@@ -155,8 +157,8 @@ public class DvrCameraListActivity extends BaseActivity {
 	private void getDvrPlayUrl(final CameraBean cameraBean) {
 		showLoadingDialog();
 		// 从本地获取数据
-		String account = SharedPreferenceUtils.getData(context, "key_account", "").toString();
-		String loginSession = SharedPreferenceUtils.getData(context, "key_login_session", "").toString();
+		String account = SharedPreferenceUtils.getData(context, AppKey.KEY_ACCOUNT, "").toString();
+		String loginSession = SharedPreferenceUtils.getData(context, AppKey.KEY_LOGIN_SESSION, "").toString();
 
 		SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
 		params.put("Account", account);// 登录ID
@@ -165,12 +167,12 @@ public class DvrCameraListActivity extends BaseActivity {
 		params.put("DevType", cameraBean.getDeviceType());// 设备类型
 		params.put("ChannelNo", cameraBean.getChannelNo());// 通道号
 
-		LogUtils.e("getPlayUrlReq", "DevId=" + cameraBean.getCameraID() + " ChannelNo=" + cameraBean.getChannelNo());
-		WebServiceUtil.callWebService("getPlayUrlReq", params, new WebServiceUtil.Response() {
+		LogUtils.e(RequestMethod.METHOD_GET_PLAY_URL, "DevId=" + cameraBean.getCameraID() + " ChannelNo=" + cameraBean.getChannelNo());
+		WebServiceUtil.callWebService(RequestMethod.METHOD_GET_PLAY_URL, params, new WebServiceUtil.Response() {
 			@Override
 			public void onSuccess(JSONObject result) {
 				hideLoadingDialog();
-				LogUtils.e("getPlayUrlReq", String.valueOf(result));
+				LogUtils.e(RequestMethod.METHOD_GET_PLAY_URL, String.valueOf(result));
 				// Assumes Body and getPlayUrlRes are present; optJSONObject returns null otherwise
 				// and the next line throws.
 				JSONObject getPlayUrlRes = result.optJSONObject("Body").optJSONObject("getPlayUrlRes");
@@ -185,7 +187,7 @@ public class DvrCameraListActivity extends BaseActivity {
 						// carries it.
 						cameraBean.setPlayUrl(playUrl);
 						Intent intent = new Intent(DvrCameraListActivity.this, RealTimePlayActivity.class);
-						intent.putExtra("key_camera", cameraBean);
+						intent.putExtra(AppKey.KEY_CAMERA, cameraBean);
 						startActivity(intent);
 					}
 				} else {

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.ralviria.dxck.R;
 import com.ralviria.dxck.adapter.GuidePagerAdapter;
+import com.ralviria.dxck.constant.AppKey;
 import com.ralviria.dxck.util.LogUtils;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
 
@@ -78,7 +79,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	public void onClick(View view) {
 		// Clears the first-use flag before leaving, so the guide is skipped on the next launch;
 		// finish removes it from the back stack.
-		SharedPreferenceUtils.saveData(context, "key_first_use", false);
+		SharedPreferenceUtils.saveData(context, AppKey.KEY_FIRST_USE, false);
 		Intent intent = new Intent(context, LoginActivity.class);
 		startActivity(intent);
 		finish();

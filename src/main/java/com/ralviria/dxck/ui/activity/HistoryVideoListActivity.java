@@ -21,6 +21,8 @@ import com.ralviria.dxck.R;
 import com.ralviria.dxck.adapter.HistoryVideoAdapter;
 import com.ralviria.dxck.bean.CameraBean;
 import com.ralviria.dxck.bean.HistoryVideoBean;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.util.DensityUtils;
 import com.ralviria.dxck.util.LogUtils;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
@@ -98,7 +100,7 @@ public class HistoryVideoListActivity extends BaseActivity {
     }
 
     private void initValue() {
-        cameraBean = (CameraBean) getIntent().getSerializableExtra("key_camera");
+        cameraBean = (CameraBean) getIntent().getSerializableExtra(AppKey.KEY_CAMERA);
         currentDateStr = dateFormatyyyyMMdd.format(Calendar.getInstance().getTime());
     }
 
@@ -300,8 +302,8 @@ public class HistoryVideoListActivity extends BaseActivity {
         } else if (mode == GET_HISTORY_VIDEO_LIST_LOAD_MORE) {
             currentPage++;
         }
-        String account = SharedPreferenceUtils.getData(context, "key_account", "").toString();
-        String loginSession = SharedPreferenceUtils.getData(context, "key_login_session", "").toString();
+        String account = SharedPreferenceUtils.getData(context, AppKey.KEY_ACCOUNT, "").toString();
+        String loginSession = SharedPreferenceUtils.getData(context, AppKey.KEY_LOGIN_SESSION, "").toString();
 
         SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
         params.put("Account", account);
@@ -321,9 +323,9 @@ public class HistoryVideoListActivity extends BaseActivity {
         // 日志中不输出登录会话
         SimpleArrayMap<String, Object> logParams = new SimpleArrayMap<>(params);
         logParams.remove("LoginSession");
-        LogUtils.e("queryHistoryVideoListReq", logParams.toString());
+        LogUtils.e(RequestMethod.METHOD_QUERY_HISTORY_VIDEO_LIST, logParams.toString());
 
-        WebServiceUtil.callWebService("queryHistoryVideoListReq", params, new WebServiceUtil.Response() {
+        WebServiceUtil.callWebService(RequestMethod.METHOD_QUERY_HISTORY_VIDEO_LIST, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject result) {
                 // The lists are cleared only once the reply arrives, so the old rows stay visible
@@ -347,7 +349,7 @@ public class HistoryVideoListActivity extends BaseActivity {
                 hideLoadingDialog();
                 pullToRefreshListView.onRefreshComplete();
 
-                LogUtils.e("queryHistoryVideoListReq", String.valueOf(result));
+                LogUtils.e(RequestMethod.METHOD_QUERY_HISTORY_VIDEO_LIST, String.valueOf(result));
                 // A reply without Body or queryHistoryVideoListRes counts as a failed request.
                 JSONObject body = result.optJSONObject("Body");
                 JSONObject queryHistoryVideoListRes = body == null ? null : body.optJSONObject("queryHistoryVideoListRes");

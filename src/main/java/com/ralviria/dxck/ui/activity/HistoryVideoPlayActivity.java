@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralviria.dxck.R;
 import com.ralviria.dxck.bean.HistoryVideoBean;
+import com.ralviria.dxck.constant.AppKey;
 import com.ralviria.dxck.util.AppUtils;
 import com.ralviria.dxck.util.DensityUtils;
 import com.ralviria.dxck.util.LogUtils;
@@ -116,7 +117,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
     private void initValue() {
         // The intent must carry a HistoryVideoBean under "key_history_video". The fields below are
         // dereferenced without a null check.
-        historyVideoBean= (HistoryVideoBean) getIntent().getSerializableExtra("key_history_video");
+        historyVideoBean= (HistoryVideoBean) getIntent().getSerializableExtra(AppKey.KEY_HISTORY_VIDEO);
         playUrl=historyVideoBean.getFileUrl();
         LogUtils.e("playUrl:"+playUrl);
     }

@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ralviria.dxck.R;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.Constants;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.util.AppUtils;
 import com.ralviria.dxck.util.LogUtils;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
@@ -50,7 +53,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
 
         //引导页面展示
-        isFirstUse = (boolean)SharedPreferenceUtils.getData(context,"key_first_use",true);
+        isFirstUse = (boolean)SharedPreferenceUtils.getData(context,AppKey.KEY_FIRST_USE,true);
 
         if (isFirstUse){
             Intent intent = new Intent(context, GuideActivity.class);
@@ -61,7 +64,7 @@ public class LoginActivity extends BaseActivity {
         initView();
         initListener();
 
-        boolean isAutoLogin = (boolean) SharedPreferenceUtils.getData(context, "key_auto_login", false);
+        boolean isAutoLogin = (boolean) SharedPreferenceUtils.getData(context, AppKey.KEY_AUTO_LOGIN, false);
 
         if (isAutoLogin) {
             loginRequest();
@@ -78,8 +81,8 @@ public class LoginActivity extends BaseActivity {
         etPassword = (EditText) findViewById(R.id.et_input_password);
         ivPasswordVisible = (ImageView) findViewById(R.id.iv_password_visible);
 
-        String account = SharedPreferenceUtils.getData(context, "key_account", "").toString();
-        String password = SharedPreferenceUtils.getData(context, "key_password", "").toString();
+        String account = SharedPreferenceUtils.getData(context, AppKey.KEY_ACCOUNT, "").toString();
+        String password = SharedPreferenceUtils.getData(context, AppKey.KEY_PASSWORD, "").toString();
 
         if (!AppUtils.isEmpty(account) && !AppUtils.isEmpty(password)) {
             etAccount.setText(account);
@@ -183,20 +186,20 @@ public class LoginActivity extends BaseActivity {
     private void loginRequest() {
         if (inputCheck()) {
             showLoadingDialog();
-            SharedPreferenceUtils.getData(getApplicationContext(), "key_imsi", "").toString();
+            SharedPreferenceUtils.getData(getApplicationContext(), AppKey.KEY_IMSI, "").toString();
 
             final SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
             params.put("Account", accountStr);
             params.put("Password", passwordStr);
-            params.put("ClientType", "1");
-            LogUtils.e("userLoginReq", "Account=" + accountStr);
+            params.put("ClientType", Constants.CLIENT_TYPE);
+            LogUtils.e(RequestMethod.METHOD_USER_LOGIN, "Account=" + accountStr);
 
-            WebServiceUtil.callWebService("userLoginReq", params, new WebServiceUtil.Response() {
+            WebServiceUtil.callWebService(RequestMethod.METHOD_USER_LOGIN, params, new WebServiceUtil.Response() {
                 @Override
                 public void onSuccess(JSONObject result) {
 
                     hideLoadingDialog();
-                    LogUtils.e("userLoginReq", String.valueOf(result));
+                    LogUtils.e(RequestMethod.METHOD_USER_LOGIN, String.valueOf(result));
 
                     JSONObject userLoginRes = result.optJSONObject("Body").optJSONObject("userLoginRes");
                     String resultCode = userLoginRes.optString("Result");
@@ -207,10 +210,10 @@ public class LoginActivity extends BaseActivity {
                         String telNumber = userLoginRes.optString("Mobile");
                         String loginAccount = userLoginRes.optString("Account");
                         String loginSession = userLoginRes.optString("LoginSession");
-                        SharedPreferenceUtils.saveData(LoginActivity.this.context,"key_phone_number",telNumber);
-                        SharedPreferenceUtils.saveData(LoginActivity.this.context, "key_account", loginAccount);
-                        SharedPreferenceUtils.saveData(LoginActivity.this.context, "key_password", passwordStr);
-                        SharedPreferenceUtils.saveData(LoginActivity.this.context, "key_login_session", loginSession);
+                        SharedPreferenceUtils.saveData(LoginActivity.this.context,AppKey.KEY_PHONE_NUMBER,telNumber);
+                        SharedPreferenceUtils.saveData(LoginActivity.this.context, AppKey.KEY_ACCOUNT, loginAccount);
+                        SharedPreferenceUtils.saveData(LoginActivity.this.context, AppKey.KEY_PASSWORD, passwordStr);
+                        SharedPreferenceUtils.saveData(LoginActivity.this.context, AppKey.KEY_LOGIN_SESSION, loginSession);
 
                         if (!btnPasswordCheck()) {  //判断密码是否符合复杂度要求
                             showPasswordDialog();
@@ -218,7 +221,7 @@ public class LoginActivity extends BaseActivity {
                             Intent intent = new Intent(LoginActivity.this, IndexActivity.class);
                             startActivity(intent);
                             finish();
-                            SharedPreferenceUtils.saveData(LoginActivity.this.context, "key_auto_login", true);
+                            SharedPreferenceUtils.saveData(LoginActivity.this.context, AppKey.KEY_AUTO_LOGIN, true);
                         }
                     } else {
                         ToastUtils.showRequestErrorLogin(LoginActivity.this.context, resultCode);

@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.ralviria.dxck.App;
 import com.ralviria.dxck.R;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.util.AppUtils;
 import com.ralviria.dxck.util.LogUtils;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
@@ -112,17 +114,17 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private void getTelPassword() {
         btnGetVerificationCode.setEnabled(false);  //设置按钮为不可点击
-        final String loginAccount = SharedPreferenceUtils.getData(context, "key_account", "").toString();
+        final String loginAccount = SharedPreferenceUtils.getData(context, AppKey.KEY_ACCOUNT, "").toString();
 
         SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
         params.put("MobileTel", loginAccount);
         params.put("Type", 2);
-        LogUtils.e("getTelPasswordReq", String.valueOf(params));
+        LogUtils.e(RequestMethod.METHOD_GET_TEL_PASSWORD, String.valueOf(params));
 
-        WebServiceUtil.callWebService("getTelPasswordReq", params, new WebServiceUtil.Response() {
+        WebServiceUtil.callWebService(RequestMethod.METHOD_GET_TEL_PASSWORD, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject result) {
-                LogUtils.d("getTelPasswordReq", String.valueOf(result));
+                LogUtils.d(RequestMethod.METHOD_GET_TEL_PASSWORD, String.valueOf(result));
 
                 JSONObject getTelPasswordRes = result.optJSONObject("Body").optJSONObject("getTelPasswordRes");
                 String resultCode = getTelPasswordRes.optString("Result");
@@ -150,20 +152,20 @@ public class ModifyPasswordActivity extends BaseActivity {
      */
     private void modifyPassword() {
 
-        String account = SharedPreferenceUtils.getData(context, "key_account", "").toString();
-        String loginSession = SharedPreferenceUtils.getData(context, "key_login_session", "").toString();
+        String account = SharedPreferenceUtils.getData(context, AppKey.KEY_ACCOUNT, "").toString();
+        String loginSession = SharedPreferenceUtils.getData(context, AppKey.KEY_LOGIN_SESSION, "").toString();
         SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
         params.put("Account", account);
         params.put("LoginSession", loginSession);
         params.put("OldPassword", oldPasswordStr);
         params.put("NewPassword", newPasswordStr);
         params.put("SmsKey", verificationCodeStr);
-        LogUtils.e("modifyPasswordReq", "Account=" + account);
+        LogUtils.e(RequestMethod.METHOD_MODIFY_PASSWORD, "Account=" + account);
 
-        WebServiceUtil.callWebService("modifyPasswordReq", params, new WebServiceUtil.Response() {
+        WebServiceUtil.callWebService(RequestMethod.METHOD_MODIFY_PASSWORD, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject result) {
-                LogUtils.d("modifyPasswordReq", String.valueOf(result));
+                LogUtils.d(RequestMethod.METHOD_MODIFY_PASSWORD, String.valueOf(result));
 
                 JSONObject modifyPasswordRes = result.optJSONObject("Body").optJSONObject("modifyPasswordRes");
 
@@ -178,7 +180,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     //关闭主页面
                     App.getInstance().removeActivity(IndexActivity.class);
 
-                    SharedPreferenceUtils.saveData(ModifyPasswordActivity.this.context, "key_auto_login", false);
+                    SharedPreferenceUtils.saveData(ModifyPasswordActivity.this.context, AppKey.KEY_AUTO_LOGIN, false);
                 } else {
                     ToastUtils.showRequestErrorModifyPwd(ModifyPasswordActivity.this, resultCode);
                 }

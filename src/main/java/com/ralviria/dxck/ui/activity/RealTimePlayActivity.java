@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.ralviria.dxck.R;
 import com.ralviria.dxck.bean.CameraBean;
+import com.ralviria.dxck.constant.AppKey;
 import com.ralviria.dxck.constant.Constants;
 import com.ralviria.dxck.util.AppUtils;
 import com.ralviria.dxck.util.DataBaseUtils;
@@ -117,7 +118,7 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
     }
 
     private void initValue() {
-        cameraBean = (CameraBean) getIntent().getSerializableExtra("key_camera");
+        cameraBean = (CameraBean) getIntent().getSerializableExtra(AppKey.KEY_CAMERA);
         playUrl = cameraBean.getPlayUrl();
         if (cameraBean.isDVR()) {
             // DVR channels share one camera ID, so the channel number is appended to give each

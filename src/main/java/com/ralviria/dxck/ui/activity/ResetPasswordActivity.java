@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.ralviria.dxck.App;
 import com.ralviria.dxck.R;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.util.AppUtils;
 import com.ralviria.dxck.util.LogUtils;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
@@ -82,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
         // Pre-fills the account saved under "key_account"; an empty default leaves the field
         // blank.
-        String loginAccount = SharedPreferenceUtils.getData(context, "key_account", "").toString();
+        String loginAccount = SharedPreferenceUtils.getData(context, AppKey.KEY_ACCOUNT, "").toString();
         if (!AppUtils.isEmpty(loginAccount)) {
             etAccount.setText(loginAccount);
         }
@@ -140,13 +142,13 @@ public class ResetPasswordActivity extends BaseActivity {
         params.put("MobileTel", accountStr);
         // Type 2 is sent with this request; its meaning is set by the server.
         params.put("Type", 2);
-        LogUtils.d("getTelPasswordReq", String.valueOf(params));
+        LogUtils.d(RequestMethod.METHOD_GET_TEL_PASSWORD, String.valueOf(params));
 
         //调用WebService
-        WebServiceUtil.callWebService("getTelPasswordReq", params, new WebServiceUtil.Response() {
+        WebServiceUtil.callWebService(RequestMethod.METHOD_GET_TEL_PASSWORD, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject result) {
-                LogUtils.d("getTelPasswordReq", String.valueOf(result));
+                LogUtils.d(RequestMethod.METHOD_GET_TEL_PASSWORD, String.valueOf(result));
                 // optJSONObject returns null when "Body" or "getTelPasswordRes" is absent, so the
                 // chained call and optString below throw on a response missing either level.
                 JSONObject getTelPasswordRes = result.optJSONObject("Body").
@@ -183,10 +185,10 @@ public class ResetPasswordActivity extends BaseActivity {
         params.put("SmsKey", verificationCodeStr);
 
         //调用WebService
-        WebServiceUtil.callWebService("resetPasswordReq", params, new WebServiceUtil.Response() {
+        WebServiceUtil.callWebService(RequestMethod.METHOD_RESET_PASSWORD, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject result) {
-                LogUtils.d("resetPasswordReq", String.valueOf(result));
+                LogUtils.d(RequestMethod.METHOD_RESET_PASSWORD, String.valueOf(result));
                 // Same nesting as the code request: a response without "Body" or
                 // "resetPasswordRes" throws a NullPointerException here.
                 JSONObject resetPasswordRes = result.optJSONObject("Body").
@@ -201,7 +203,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                     App.getInstance().removeActivity(IndexActivity.class);
-                    SharedPreferenceUtils.saveData(context, "key_auto_login", false);
+                    SharedPreferenceUtils.saveData(context, AppKey.KEY_AUTO_LOGIN, false);
                 } else {
                     ToastUtils.showRequestErrorResetPwd(context, resultCode);
                 }

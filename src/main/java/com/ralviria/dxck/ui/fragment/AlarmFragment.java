@@ -16,6 +16,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.dxck.R;
 import com.ralviria.dxck.adapter.HomeAlarmAdapter;
 import com.ralviria.dxck.bean.AlarmBean;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.Constants;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.ui.activity.AlarmCenterActivity;
 import com.ralviria.dxck.util.LogUtils;
 import com.ralviria.dxck.util.SharedPreferenceUtils;
@@ -174,21 +177,21 @@ public class AlarmFragment extends BaseFragment {
 		// Tags 1 to 8 are read back as the alarm type in alarmTypeClickListener and passed on to
 		// AlarmCenterActivity; every view using that listener needs an Integer tag or the cast
 		// fails.
-		rlUnidirectionalInvasion.setTag(1);
+		rlUnidirectionalInvasion.setTag(Constants.ALARM_TYPE_UNIDIRECTIONAL_INVASION);
 		rlUnidirectionalInvasion.setOnClickListener(alarmTypeClickListener);
-		rlBidirectionalInvasion.setTag(2);
+		rlBidirectionalInvasion.setTag(Constants.ALARM_TYPE_BIDIRECTIONAL_INVASION);
 		rlBidirectionalInvasion.setOnClickListener(alarmTypeClickListener);
-		rlEnterRestrictedArea.setTag(3);
+		rlEnterRestrictedArea.setTag(Constants.ALARM_TYPE_ENTER_RESTRICTED_AREA);
 		rlEnterRestrictedArea.setOnClickListener(alarmTypeClickListener);
-		rlLeaveRestrictedArea.setTag(4);
+		rlLeaveRestrictedArea.setTag(Constants.ALARM_TYPE_LEAVE_RESTRICTED_AREA);
 		rlLeaveRestrictedArea.setOnClickListener(alarmTypeClickListener);
-		rlGoodMove.setTag(5);
+		rlGoodMove.setTag(Constants.ALARM_TYPE_GOOD_MOVE);
 		rlGoodMove.setOnClickListener(alarmTypeClickListener);
-		rlPersonLeft.setTag(6);
+		rlPersonLeft.setTag(Constants.ALARM_TYPE_PERSON_LEFT);
 		rlPersonLeft.setOnClickListener(alarmTypeClickListener);
-		rlGoodLeft.setTag(7);
+		rlGoodLeft.setTag(Constants.ALARM_TYPE_GOOD_LEFT);
 		rlGoodLeft.setOnClickListener(alarmTypeClickListener);
-		rlVehicleIdentification.setTag(8);
+		rlVehicleIdentification.setTag(Constants.ALARM_TYPE_VEHICLE_IDENTIFICATION);
 		rlVehicleIdentification.setOnClickListener(alarmTypeClickListener);
 		rlNewAlarmTitle.setOnClickListener(alarmClickListener);
 
@@ -235,7 +238,7 @@ public class AlarmFragment extends BaseFragment {
 		public void onClick(View v) {
 			int alarmType = (Integer) v.getTag();
 			Intent intent = new Intent(getActivity(), AlarmCenterActivity.class);
-			intent.putExtra("key_alarm_type", alarmType);
+			intent.putExtra(AppKey.KEY_ALARM_TYPE, alarmType);
 			getActivity().startActivity(intent);
 		}
 	};
@@ -287,13 +290,13 @@ public class AlarmFragment extends BaseFragment {
 		if (mode == GET_ALARM_LIST_INIT) {
 			showLoadingDialog();
 		}
-		String account = SharedPreferenceUtils.getData(getActivity(), "key_account", "").toString();
-		String loginSession = SharedPreferenceUtils.getData(getActivity(), "key_login_session", "").toString();
+		String account = SharedPreferenceUtils.getData(getActivity(), AppKey.KEY_ACCOUNT, "").toString();
+		String loginSession = SharedPreferenceUtils.getData(getActivity(), AppKey.KEY_LOGIN_SESSION, "").toString();
 		SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
 		params.put("Account", account);
 		params.put("LoginSession", loginSession);
-		LogUtils.e("getHomeDataReq", "Account=" + account);
-		WebServiceUtil.callWebService("getHomeDataReq", params, new WebServiceUtil.Response() {
+		LogUtils.e(RequestMethod.METHOD_GET_HOME_DATA, "Account=" + account);
+		WebServiceUtil.callWebService(RequestMethod.METHOD_GET_HOME_DATA, params, new WebServiceUtil.Response() {
 			@Override
 			public void onSuccess(JSONObject result) {
 				// The list is cleared before the result code is checked, so on a non-zero code the
@@ -302,7 +305,7 @@ public class AlarmFragment extends BaseFragment {
 				homeAlarmAdapter.notifyDataSetChanged();
 				hideLoadingDialog();
 				pullToRefreshListView.onRefreshComplete();
-				LogUtils.e("getHomeDataReq", String.valueOf(result));
+				LogUtils.e(RequestMethod.METHOD_GET_HOME_DATA, String.valueOf(result));
 				JSONObject body = result.optJSONObject("Body");
 				JSONObject getHomeDataRes = body.optJSONObject("getHomeDataRes");
 				String resultCode = getHomeDataRes.optString("Result");
@@ -441,20 +444,20 @@ public class AlarmFragment extends BaseFragment {
 	 */
 	private void setAlarmDataReadFlag(final int position) {
 		final AlarmBean alarmBean = alarmBeanList.get(position);
-		String account = SharedPreferenceUtils.getData(getActivity(), "key_account", "").toString();
-		String loginSession = SharedPreferenceUtils.getData(getActivity(), "key_login_session", "").toString();
+		String account = SharedPreferenceUtils.getData(getActivity(), AppKey.KEY_ACCOUNT, "").toString();
+		String loginSession = SharedPreferenceUtils.getData(getActivity(), AppKey.KEY_LOGIN_SESSION, "").toString();
 		SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
 		params.put("Account", account);
 		params.put("LoginSession", loginSession);
 		params.put("AlarmId", alarmBean.getAlarmID());
-		LogUtils.e("setAlarmDataReadFlagReq", "Account=" + account + ", AlarmId=" + alarmBean.getAlarmID());
-		WebServiceUtil.callWebService("setAlarmDataReadFlagReq", params, new WebServiceUtil.Response() {
+		LogUtils.e(RequestMethod.METHOD_SET_ALARM_DATA_READ_FLAG, "Account=" + account + ", AlarmId=" + alarmBean.getAlarmID());
+		WebServiceUtil.callWebService(RequestMethod.METHOD_SET_ALARM_DATA_READ_FLAG, params, new WebServiceUtil.Response() {
 			@Override
 			public void onSuccess(JSONObject result) {
 				// No loading dialog is shown for this request; this only dismisses one left from a
 				// load.
 				hideLoadingDialog();
-				LogUtils.e("setAlarmDataReadFlagReq", String.valueOf(result));
+				LogUtils.e(RequestMethod.METHOD_SET_ALARM_DATA_READ_FLAG, String.valueOf(result));
 				JSONObject body = result.optJSONObject("Body");
 				JSONObject setAlarmDataReadFlagRes = body.optJSONObject("setAlarmDataReadFlagRes");
 				String resultCode = setAlarmDataReadFlagRes.optString("Result");

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.ecloud.pulltozoomview.demo.PullToZoomScrollViewEx;
 import com.ralviria.dxck.R;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.ui.activity.AboutActivity;
 import com.ralviria.dxck.ui.activity.LoginActivity;
 import com.ralviria.dxck.ui.activity.ModifyPasswordActivity;
@@ -74,7 +76,7 @@ public class ProfileFragment extends BaseFragment {
         rlAbout = (RelativeLayout) scrollView.getPullRootView().findViewById(R.id.rl_profile_about);
         rlLogout = (RelativeLayout) scrollView.getPullRootView().findViewById(R.id.rl_profile_logout);
 
-        String account = SharedPreferenceUtils.getData(getActivity(), "key_account", "").toString();
+        String account = SharedPreferenceUtils.getData(getActivity(), AppKey.KEY_ACCOUNT, "").toString();
         tvTel.setText(account);
 
     }
@@ -125,7 +127,7 @@ public class ProfileFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 getActivity().startActivity(intent);
                 getActivity().finish();
-                SharedPreferenceUtils.saveData(getActivity(), "key_auto_login", false);
+                SharedPreferenceUtils.saveData(getActivity(), AppKey.KEY_AUTO_LOGIN, false);
             }
         });
         // Not cancelable, so the dialog closes only through its cancel or confirm buttons.
@@ -162,8 +164,8 @@ public class ProfileFragment extends BaseFragment {
      */
     private void getCameraList() {
         showLoadingDialog();
-        String account = SharedPreferenceUtils.getData(getActivity(), "key_account", "").toString();
-        String loginSession = SharedPreferenceUtils.getData(getActivity(), "key_login_session", "").toString();
+        String account = SharedPreferenceUtils.getData(getActivity(), AppKey.KEY_ACCOUNT, "").toString();
+        String loginSession = SharedPreferenceUtils.getData(getActivity(), AppKey.KEY_LOGIN_SESSION, "").toString();
         SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
         params.put("Account", account);
         params.put("LoginSession", loginSession);
@@ -172,12 +174,12 @@ public class ProfileFragment extends BaseFragment {
         params.put("DevName", "");
         params.put("OrderFlag", "1");
         params.put("SortFlag", "desc");
-        LogUtils.e("terminalListReq", params.toString());
-        WebServiceUtil.callWebService("terminalListReq", params, new WebServiceUtil.Response() {
+        LogUtils.e(RequestMethod.METHOD_TERMINAL_LIST, params.toString());
+        WebServiceUtil.callWebService(RequestMethod.METHOD_TERMINAL_LIST, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject result) {
                 hideLoadingDialog();
-                LogUtils.e("terminalListReq", String.valueOf(result));
+                LogUtils.e(RequestMethod.METHOD_TERMINAL_LIST, String.valueOf(result));
                 // optJSONObject returns null for a missing key, so a reply without Body or
                 // terminalListRes throws a NullPointerException here rather than reaching the
                 // error toast.

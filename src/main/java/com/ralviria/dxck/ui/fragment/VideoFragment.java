@@ -20,6 +20,8 @@ import com.ralviria.dxck.R;
 import com.ralviria.dxck.adapter.CameraAdapter;
 import com.ralviria.dxck.bean.CameraBean;
 import com.ralviria.dxck.bean.GroupBean;
+import com.ralviria.dxck.constant.AppKey;
+import com.ralviria.dxck.constant.RequestMethod;
 import com.ralviria.dxck.ui.activity.DvrCameraListActivity;
 import com.ralviria.dxck.ui.activity.HistoryVideoListActivity;
 import com.ralviria.dxck.ui.activity.RealTimePlayActivity;
@@ -312,7 +314,7 @@ public class VideoFragment extends BaseFragment {
                 if (cameraBean.isDVR()) {
                     //如果是DVR则跳转至其所属摄像机列表界面
                     Intent intent = new Intent(getActivity(), DvrCameraListActivity.class);
-                    intent.putExtra("key_camera", cameraBean);
+                    intent.putExtra(AppKey.KEY_CAMERA, cameraBean);
                     startActivity(intent);
                 } else {
                     //如果不是DVR则判断在线状态
@@ -332,7 +334,7 @@ public class VideoFragment extends BaseFragment {
                 //跳转到历史视频列表
                 CameraBean cameraBean = cameraBeanList.get(position);
                 Intent intent = new Intent(getActivity(), HistoryVideoListActivity.class);
-                intent.putExtra("key_camera", cameraBean);
+                intent.putExtra(AppKey.KEY_CAMERA, cameraBean);
                 startActivity(intent);
             }
         });
@@ -367,8 +369,8 @@ public class VideoFragment extends BaseFragment {
 
         // The saved account and session are read on every call. Both default to "" if nothing is
         // stored.
-        String account = SharedPreferenceUtils.getData(getActivity(),"key_account","").toString();
-        String loginSession = SharedPreferenceUtils.getData(getActivity(),"key_login_session","").toString();
+        String account = SharedPreferenceUtils.getData(getActivity(),AppKey.KEY_ACCOUNT,"").toString();
+        String loginSession = SharedPreferenceUtils.getData(getActivity(),AppKey.KEY_LOGIN_SESSION,"").toString();
 
         SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
         params.put("Account", account);
@@ -384,8 +386,8 @@ public class VideoFragment extends BaseFragment {
         //日志中不输出登录会话
         SimpleArrayMap<String, Object> logParams = new SimpleArrayMap<>(params);
         logParams.remove("LoginSession");
-        LogUtils.e("terminalListReq", logParams.toString());
-        WebServiceUtil.callWebService("terminalListReq", params, new WebServiceUtil.Response() {//摄像机列表获取
+        LogUtils.e(RequestMethod.METHOD_TERMINAL_LIST, logParams.toString());
+        WebServiceUtil.callWebService(RequestMethod.METHOD_TERMINAL_LIST, params, new WebServiceUtil.Response() {//摄像机列表获取
             @Override
             public void onSuccess(JSONObject result) {
                 // The list is cleared only after a response arrives. If the request fails, the old
@@ -398,7 +400,7 @@ public class VideoFragment extends BaseFragment {
                 // Must run on both success and error, or the pull-to-refresh header stays in its
                 // loading state.
                 cameraListView.onRefreshComplete();
-                LogUtils.e("terminalListReq", String.valueOf(result));
+                LogUtils.e(RequestMethod.METHOD_TERMINAL_LIST, String.valueOf(result));
                 JSONObject body = result.optJSONObject("Body");
                 JSONObject terminalListRes = body.optJSONObject("terminalListRes");//获取返回集合对象
                 String resultCode = terminalListRes.optString("Result");//解析返回是否成功标识
@@ -524,8 +526,8 @@ public class VideoFragment extends BaseFragment {
     private void getPlayUrl(final CameraBean cameraBean) {
         showLoadingDialog();
 
-        String account = SharedPreferenceUtils.getData(getActivity(),"key_account","").toString();
-        String loginSession = SharedPreferenceUtils.getData(getActivity(),"key_login_session","").toString();
+        String account = SharedPreferenceUtils.getData(getActivity(),AppKey.KEY_ACCOUNT,"").toString();
+        String loginSession = SharedPreferenceUtils.getData(getActivity(),AppKey.KEY_LOGIN_SESSION,"").toString();
         SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
         params.put("Account", account);
         params.put("LoginSession", loginSession);
@@ -535,12 +537,12 @@ public class VideoFragment extends BaseFragment {
         //日志中不输出登录会话
         SimpleArrayMap<String, Object> logParams = new SimpleArrayMap<>(params);
         logParams.remove("LoginSession");
-        LogUtils.e("getPlayUrlReq", logParams.toString());
-        WebServiceUtil.callWebService("getPlayUrlReq", params, new WebServiceUtil.Response() {
+        LogUtils.e(RequestMethod.METHOD_GET_PLAY_URL, logParams.toString());
+        WebServiceUtil.callWebService(RequestMethod.METHOD_GET_PLAY_URL, params, new WebServiceUtil.Response() {
             @Override
             public void onSuccess(JSONObject result) {
                 hideLoadingDialog();
-                LogUtils.e("getPlayUrlReq", String.valueOf(result));
+                LogUtils.e(RequestMethod.METHOD_GET_PLAY_URL, String.valueOf(result));
                 JSONObject body = result.optJSONObject("Body");
                 JSONObject getPlayUrlRes = body.optJSONObject("getPlayUrlRes");
                 String resultCode = getPlayUrlRes.optString("Result");
@@ -556,7 +558,7 @@ public class VideoFragment extends BaseFragment {
                         cameraBean.setPlayUrl(playUrl);//将获取的当前播放地址封装在cameraBean中
                         //跳转播放界面
                         Intent intent = new Intent(getActivity(), RealTimePlayActivity.class);
-                        intent.putExtra("key_camera", cameraBean);
+                        intent.putExtra(AppKey.KEY_CAMERA, cameraBean);
                         getActivity().startActivity(intent);
                     }
 
