@@ -45,9 +45,9 @@ public class HistoryVideoItemAdapter extends BaseAdapter {
 
     private CameraBean cameraBean;
 
-    public HistoryVideoItemAdapter(Activity context, List<HistoryVideoBean> yunFileBeanList, CameraBean cameraBean){
+    public HistoryVideoItemAdapter(Activity context, List<HistoryVideoBean> historyVideoBeanList, CameraBean cameraBean){
         this.context = context;
-        this.historyVideoBeanList = yunFileBeanList;
+        this.historyVideoBeanList = historyVideoBeanList;
         this.cameraBean = cameraBean;
     }
 

@@ -43,10 +43,10 @@ public class ToastUtils {
     /**
      * 弹出Toast消息
      *
-     * @param Msg
+     * @param msgId
      */
-    public static void showToast(Context context, int Msg) {
-        showToast(context, context.getString(Msg));
+    public static void showToast(Context context, int msgId) {
+        showToast(context, context.getString(msgId));
     }
 
 
@@ -55,15 +55,15 @@ public class ToastUtils {
         if ("2".equals(errorString)) {
             ToastUtils.showToast(activity, "登录已经过期，请重新登录！");
             activity.finish();
-            Intent intent2 = new Intent(activity, LoginActivity.class);
-            intent2.putExtra(AppKey.KEY_AUTO_LOGIN, true);
-            activity.startActivity(intent2);
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.putExtra(AppKey.KEY_AUTO_LOGIN, true);
+            activity.startActivity(intent);
         } else if ("11".equals(errorString)) {
             ToastUtils.showToast(activity, "您的账户已在其他手机或平板上登录，请重新登录！");
             activity.finish();
-            Intent intent2 = new Intent(activity, LoginActivity.class);
-            intent2.putExtra(AppKey.KEY_AUTO_LOGIN, true);
-            activity.startActivity(intent2);
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.putExtra(AppKey.KEY_AUTO_LOGIN, true);
+            activity.startActivity(intent);
         } else {
             ToastUtils.showToast(activity, "网络异常！");
         }
@@ -105,13 +105,13 @@ public class ToastUtils {
         } else if ("2".equals(errorString)) {
             ToastUtils.showToast(activity, "登录已经过期，请重新登录！");
             activity.finish();
-            Intent intent2 = new Intent(activity, LoginActivity.class);
-            activity.startActivity(intent2);
+            Intent intent = new Intent(activity, LoginActivity.class);
+            activity.startActivity(intent);
         } else if ("11".equals(errorString)) {
             ToastUtils.showToast(activity, "您的账户已在其他手机或平板上登录，请重新登录！");
             activity.finish();
-            Intent intent2 = new Intent(activity, LoginActivity.class);
-            activity.startActivity(intent2);
+            Intent intent = new Intent(activity, LoginActivity.class);
+            activity.startActivity(intent);
         } else {
             ToastUtils.showToast(activity, "网络异常！");
         }

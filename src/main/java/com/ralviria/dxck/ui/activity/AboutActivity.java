@@ -75,8 +75,8 @@ public class AboutActivity extends BaseActivity{
         rlServiceQQ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {//复制到粘贴板
-                String webSite = getString(R.string.about_service_qq);
-                setClipboard(webSite);
+                String serviceQQ = getString(R.string.about_service_qq);
+                setClipboard(serviceQQ);
             }
         });
     }

@@ -163,10 +163,10 @@ public class AlarmCenterActivity extends BaseActivity {
         alarmListView = (PullToRefreshListView) findViewById(R.id.alarm_list_view);
         listView = alarmListView.getRefreshableView();
 
-        AbsListView.LayoutParams layoutParamsYun = new AbsListView.LayoutParams(
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         rlNoAlarm = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.view_no_alarm, null);
-        rlNoAlarm.setLayoutParams(layoutParamsYun);
+        rlNoAlarm.setLayoutParams(layoutParams);
 
         // Scrolling is locked during a refresh so the list cannot move while it is being replaced.
         alarmListView.setScrollingWhileRefreshingEnabled(false);

@@ -123,16 +123,16 @@ public class DvrCameraListActivity extends BaseActivity {
 		for (int i = 0; i < cameraBean.getChannelNum(); i++) {
 			// Each channel copies the recorder's ID, type and online flag; only name and channel
 			// number differ, so every channel shows the recorder's online state.
-			CameraBean DvrCameraBean = new CameraBean();
-			DvrCameraBean.setCameraID(cameraBean.getCameraID());
-			DvrCameraBean.setCameraName(channelNames[i]);
-			DvrCameraBean.setChannelNo(i);
-			DvrCameraBean.setDeviceType(cameraBean.getDeviceType());
-			DvrCameraBean.setOnlineFlag(cameraBean.isOnlineFlag());
+			CameraBean dvrCameraBean = new CameraBean();
+			dvrCameraBean.setCameraID(cameraBean.getCameraID());
+			dvrCameraBean.setCameraName(channelNames[i]);
+			dvrCameraBean.setChannelNo(i);
+			dvrCameraBean.setDeviceType(cameraBean.getDeviceType());
+			dvrCameraBean.setOnlineFlag(cameraBean.isOnlineFlag());
 			// Marks the entry as a recorder channel, so later screens treat it differently from a
 			// standalone camera.
-			DvrCameraBean.setDVR(true);
-			cameraBeanList.add(DvrCameraBean);
+			dvrCameraBean.setDVR(true);
+			cameraBeanList.add(dvrCameraBean);
 		}
 		dvrCameraAdapter.notifyDataSetChanged();
 	}

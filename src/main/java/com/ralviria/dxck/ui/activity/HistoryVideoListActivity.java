@@ -115,11 +115,11 @@ public class HistoryVideoListActivity extends BaseActivity {
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.history_video_list);
         listView = pullToRefreshListView.getRefreshableView();
 
-        AbsListView.LayoutParams layoutParamsYun = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         // This "no history video" view is inflated once and added to or removed from the list as a
         // header, depending on whether the selected day has records.
         rlNoHistoryVideo = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.view_no_history_video, null);
-        rlNoHistoryVideo.setLayoutParams(layoutParamsYun);
+        rlNoHistoryVideo.setLayoutParams(layoutParams);
 
         tvDateSelect.setText(currentDateStr);
 
@@ -442,22 +442,22 @@ public class HistoryVideoListActivity extends BaseActivity {
         // -1 保证第一条记录（包括0点的记录）一定新建分组
         int lastHour = -1;
 
-        for (HistoryVideoBean yunFileBean : historyVideoBeanList) {
-            int currHour = getHour(yunFileBean.getStartTime());
+        for (HistoryVideoBean historyVideoBean : historyVideoBeanList) {
+            int currHour = getHour(historyVideoBean.getStartTime());
 
             if(currHour != lastHour){
 
                 List<HistoryVideoBean> historyVideoList = new ArrayList<>();
-                historyVideoList.add(yunFileBean);
+                historyVideoList.add(historyVideoBean);
 
                 allHistoryVideoMap.put(currHour,historyVideoList);
                 keyList.add(currHour);
                 expandList.add(false);
             } else {
-                List<HistoryVideoBean> yunFileList = allHistoryVideoMap.get(currHour);
-                yunFileList.add(yunFileBean);
+                List<HistoryVideoBean> historyVideoList = allHistoryVideoMap.get(currHour);
+                historyVideoList.add(historyVideoBean);
 
-                allHistoryVideoMap.put(currHour,yunFileList);
+                allHistoryVideoMap.put(currHour,historyVideoList);
             }
 
             lastHour = currHour;
@@ -479,18 +479,18 @@ public class HistoryVideoListActivity extends BaseActivity {
     private int getHour(String dateStr){
 
         Date date;
-        int month = 0;
+        int hour = 0;
 
         try {
             date = dateFormat.parse(dateStr);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
 
-            month = calendar.get(Calendar.HOUR_OF_DAY);
+            hour = calendar.get(Calendar.HOUR_OF_DAY);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return month;
+        return hour;
     }
 }

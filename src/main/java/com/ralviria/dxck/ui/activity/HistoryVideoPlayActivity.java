@@ -50,7 +50,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
     private static final int MSG_HIDE_VIDEO_PLAY_ACTION = 3;
     private static final int MSG_SHOW_DIALOG = 4;
     private static final int MSG_HIDE_DIALOG = 5;
-    private ScreenSwitchUtils instance;
+    private ScreenSwitchUtils screenSwitchUtils;
     private float buffering = 0.0f;
     private boolean isPlaying = false;
     private LibVLC mLibVLC;
@@ -87,7 +87,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_history_video_play);
-        instance = ScreenSwitchUtils.init(context);
+        screenSwitchUtils = ScreenSwitchUtils.init(context);
 
         initValue();
         initView();
@@ -185,18 +185,18 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
         rlFullScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                instance.toggleScreen();
+                screenSwitchUtils.toggleScreen();
                 // After toggling, the layout follows the orientation the helper reports, not the
                 // current Configuration.
-                switchScreen(instance.isPortrait());
+                switchScreen(screenSwitchUtils.isPortrait());
             }
         });
         //退出全屏
         rlFullScreenExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                instance.toggleScreen();
-                switchScreen(instance.isPortrait());
+                screenSwitchUtils.toggleScreen();
+                switchScreen(screenSwitchUtils.isPortrait());
             }
         });
 
@@ -262,7 +262,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
         // The bar is hidden only in the current orientation's layout. The other layout's
         // visibility is left to switchScreen.
         if (isShowAction) {
-            if (instance.isPortrait()) {
+            if (screenSwitchUtils.isPortrait()) {
                 llPlayAction.setVisibility(View.INVISIBLE);
             } else {
                 rlVideoActionFull.setVisibility(View.INVISIBLE);
@@ -272,7 +272,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
     }
 
     private void show(final int timeout) {
-        if (instance.isPortrait()) {
+        if (screenSwitchUtils.isPortrait()) {
             llPlayAction.setVisibility(View.VISIBLE);
         } else {
             rlVideoActionFull.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
     @Override
     public void onStart() {
         super.onStart();
-        instance.start(this);
+        screenSwitchUtils.start(this);
 
         // The first measurement runs right away, and netSpeedRunnable reschedules itself from then
         // on.
@@ -432,7 +432,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
     @Override
     public void onStop() {
         super.onStop();
-        instance.stop();
+        screenSwitchUtils.stop();
 
         //关闭定时获取网络速度
         videoPlayerHandler.removeCallbacks(netSpeedRunnable);
@@ -535,7 +535,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
                     case MSG_HIDE_VIDEO_PLAY_ACTION:
                         AlphaAnimation hideAnimation = new AlphaAnimation(1.0f, 0.0f);
                         hideAnimation.setDuration(500);
-                        if (activity.instance.isPortrait()) {
+                        if (activity.screenSwitchUtils.isPortrait()) {
                             activity.llPlayAction.startAnimation(hideAnimation);
                             activity.llPlayAction.setVisibility(View.INVISIBLE);
                         } else {
@@ -702,7 +702,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LogUtils.e("onConfigurationChanged", newConfig.toString());
-        switchScreen(instance.isPortrait());
+        switchScreen(screenSwitchUtils.isPortrait());
     }
 
     /**

@@ -210,10 +210,10 @@ public class LoginActivity extends BaseActivity {
                         String telNumber = userLoginRes.optString("Mobile");
                         String loginAccount = userLoginRes.optString("Account");
                         String loginSession = userLoginRes.optString("LoginSession");
-                        SharedPreferenceUtils.saveData(LoginActivity.this.context,AppKey.KEY_PHONE_NUMBER,telNumber);
-                        SharedPreferenceUtils.saveData(LoginActivity.this.context, AppKey.KEY_ACCOUNT, loginAccount);
-                        SharedPreferenceUtils.saveData(LoginActivity.this.context, AppKey.KEY_PASSWORD, passwordStr);
-                        SharedPreferenceUtils.saveData(LoginActivity.this.context, AppKey.KEY_LOGIN_SESSION, loginSession);
+                        SharedPreferenceUtils.saveData(context,AppKey.KEY_PHONE_NUMBER,telNumber);
+                        SharedPreferenceUtils.saveData(context, AppKey.KEY_ACCOUNT, loginAccount);
+                        SharedPreferenceUtils.saveData(context, AppKey.KEY_PASSWORD, passwordStr);
+                        SharedPreferenceUtils.saveData(context, AppKey.KEY_LOGIN_SESSION, loginSession);
 
                         if (!btnPasswordCheck()) {  //判断密码是否符合复杂度要求
                             showPasswordDialog();
@@ -221,17 +221,17 @@ public class LoginActivity extends BaseActivity {
                             Intent intent = new Intent(LoginActivity.this, IndexActivity.class);
                             startActivity(intent);
                             finish();
-                            SharedPreferenceUtils.saveData(LoginActivity.this.context, AppKey.KEY_AUTO_LOGIN, true);
+                            SharedPreferenceUtils.saveData(context, AppKey.KEY_AUTO_LOGIN, true);
                         }
                     } else {
-                        ToastUtils.showRequestErrorLogin(LoginActivity.this.context, resultCode);
+                        ToastUtils.showRequestErrorLogin(context, resultCode);
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
                     hideLoadingDialog();
-                    ToastUtils.showToast(LoginActivity.this.context, R.string.app_network_error);
+                    ToastUtils.showToast(context, R.string.app_network_error);
                 }
             });
         }

@@ -131,17 +131,17 @@ public class ModifyPasswordActivity extends BaseActivity {
 
                 if ("0".equals(resultCode)) {
                     String targetMobile = getTelPasswordRes.optString("TargetMobile");
-                    ToastUtils.showToast(ModifyPasswordActivity.this.context,
+                    ToastUtils.showToast(context,
                             "验证码已经发送到号码为" + targetMobile + "的手机上，请您查收！");
 
                 } else {
-                    ToastUtils.showRequestErrorTelCode(ModifyPasswordActivity.this.context, resultCode);
+                    ToastUtils.showRequestErrorTelCode(context, resultCode);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                ToastUtils.showToast(ModifyPasswordActivity.this.context, R.string.app_network_error);
+                ToastUtils.showToast(context, R.string.app_network_error);
             }
         });
     }
@@ -173,14 +173,14 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 
                 if ("0".equals(resultCode)) {
-                    ToastUtils.showToast(ModifyPasswordActivity.this.context, R.string.modify_password_success_toast);
+                    ToastUtils.showToast(context, R.string.modify_password_success_toast);
                     Intent intent = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
                     startActivity(intent);
                     finish();
                     //关闭主页面
                     App.getInstance().removeActivity(IndexActivity.class);
 
-                    SharedPreferenceUtils.saveData(ModifyPasswordActivity.this.context, AppKey.KEY_AUTO_LOGIN, false);
+                    SharedPreferenceUtils.saveData(context, AppKey.KEY_AUTO_LOGIN, false);
                 } else {
                     ToastUtils.showRequestErrorModifyPwd(ModifyPasswordActivity.this, resultCode);
                 }
@@ -188,7 +188,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
-                ToastUtils.showToast(ModifyPasswordActivity.this.context, R.string.app_network_error);
+                ToastUtils.showToast(context, R.string.app_network_error);
             }
         });
 

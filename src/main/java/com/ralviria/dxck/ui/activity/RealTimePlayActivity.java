@@ -102,14 +102,14 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
     private int currVolume = 0;
     // action is show?
     private boolean isShowAction = false;
-    private ScreenSwitchUtils instance;
+    private ScreenSwitchUtils screenSwitchUtils;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_real_time_video_play);
-        instance = ScreenSwitchUtils.init(context);
+        screenSwitchUtils = ScreenSwitchUtils.init(context);
         initValue();
         initView();
         initListener();
@@ -182,15 +182,15 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
         rlFullScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                instance.toggleScreen();
-                switchScreen(instance.isPortrait());
+                screenSwitchUtils.toggleScreen();
+                switchScreen(screenSwitchUtils.isPortrait());
             }
         });
         rlFullScreenExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                instance.toggleScreen();
-                switchScreen(instance.isPortrait());
+                screenSwitchUtils.toggleScreen();
+                switchScreen(screenSwitchUtils.isPortrait());
             }
         });
         rlVolume.setOnClickListener(volumeOnClickListener);
@@ -254,7 +254,7 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
         // Only the control bar of the current orientation is hidden; the flag is cleared so the
         // next tap shows them again.
         if (isShowAction) {
-            if (instance.isPortrait()) {
+            if (screenSwitchUtils.isPortrait()) {
                 llPlayAction.setVisibility(View.INVISIBLE);
             } else {
                 rlVideoActionFull.setVisibility(View.INVISIBLE);
@@ -264,7 +264,7 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
     }
 
     private void show(int timeOut) {
-        if (instance.isPortrait()) {
+        if (screenSwitchUtils.isPortrait()) {
             llPlayAction.setVisibility(View.VISIBLE);
         } else {
             rlVideoActionFull.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
     @Override
     public void onStart() {
         super.onStart();
-        instance.start(this);
+        screenSwitchUtils.start(this);
         videoPlayerHandler.postDelayed(netSpeedRunnable, 0);
     }
 
@@ -396,7 +396,7 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
     @Override
     public void onStop() {
         super.onStop();
-        instance.stop();
+        screenSwitchUtils.stop();
         videoPlayerHandler.removeCallbacks(netSpeedRunnable);
     }
 
@@ -563,7 +563,7 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
                 case MSG_HIDE_VIDEO_PLAY_ACTION:
                     hideAnimation = new AlphaAnimation(1, 0);
                     hideAnimation.setDuration(500);
-                    if (activity.instance.isPortrait()) {
+                    if (activity.screenSwitchUtils.isPortrait()) {
                         activity.llPlayAction.startAnimation(hideAnimation);
                         activity.llPlayAction.setVisibility(View.INVISIBLE);
                     } else {
@@ -634,7 +634,7 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LogUtils.e("onConfigurationChanged", newConfig.toString());
-        switchScreen(instance.isPortrait());
+        switchScreen(screenSwitchUtils.isPortrait());
     }
 
     /**

@@ -339,9 +339,9 @@ public class AlarmFragment extends BaseFragment {
 					// 如果多于一条
 					try {
 						// 如果只有一条报警信息，解析JSONException，抛出
-						JSONArray AlarmAll = getHomeDataRes.getJSONObject("RecentAlarmAll").getJSONArray("AlarmInfo");
-						for (int i = 0; i < AlarmAll.length(); i++) {
-							JSONObject obj = AlarmAll.optJSONObject(i);
+						JSONArray alarmAll = getHomeDataRes.getJSONObject("RecentAlarmAll").getJSONArray("AlarmInfo");
+						for (int i = 0; i < alarmAll.length(); i++) {
+							JSONObject obj = alarmAll.optJSONObject(i);
 							String alarmID = obj.optString("Id");
 							String cameraID = obj.optString("DevId");
 							String cameraName = obj.optString("DevName");

@@ -153,10 +153,10 @@ public class VideoFragment extends BaseFragment {
         listView = cameraListView.getRefreshableView();
         // The no-video view is inflated without a parent, so these params are needed for it to lay
         // out as a list header.
-        AbsListView.LayoutParams layoutParamsYun = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         rlNoVideo = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_no_video
                 , null);
-        rlNoVideo.setLayoutParams(layoutParamsYun);
+        rlNoVideo.setLayoutParams(layoutParams);
         // Blocks scrolling while a request is running, so the list is not changed under the user
         // during a reload.
         cameraListView.setScrollingWhileRefreshingEnabled(false);//刷新期间禁止滚动内容视图
