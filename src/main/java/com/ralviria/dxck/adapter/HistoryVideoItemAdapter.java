@@ -16,7 +16,6 @@ import com.ralviria.dxck.bean.HistoryVideoBean;
 import com.ralviria.dxck.constant.AppKey;
 import com.ralviria.dxck.ui.activity.HistoryVideoPlayActivity;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,7 +74,7 @@ public class HistoryVideoItemAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.view_item_history_video_grid_item,null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.view_item_history_video_grid_item,null);
             viewHolder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_item);
             viewHolder.captureImage = (ImageView) convertView.findViewById(R.id.iv_capture);
             viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
@@ -92,8 +91,8 @@ public class HistoryVideoItemAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, HistoryVideoPlayActivity.class);
                 // The bean is passed as a Serializable extra, so HistoryVideoBean must implement
-                // Serializable or this cast throws ClassCastException.
-                intent.putExtra(AppKey.KEY_HISTORY_VIDEO, (Serializable) historyVideoBeanList.get(position));
+                // Serializable.
+                intent.putExtra(AppKey.KEY_HISTORY_VIDEO, historyVideoBeanList.get(position));
                 context.startActivity(intent);
             }
         });

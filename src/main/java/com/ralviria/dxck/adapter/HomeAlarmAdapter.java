@@ -104,7 +104,7 @@ public class HomeAlarmAdapter extends BaseAdapter {
         ViewHolder viewHolder ;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.view_item_home_alarm_list,null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.view_item_home_alarm_list,null);
             viewHolder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_item);
             viewHolder.ivAlarmIcon = (ImageView) convertView.findViewById(R.id.iv_alarm_icon);
             viewHolder.tvCameraName = (TextView) convertView.findViewById(R.id.tv_camera_name);

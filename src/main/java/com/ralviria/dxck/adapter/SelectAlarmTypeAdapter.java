@@ -50,7 +50,7 @@ public class SelectAlarmTypeAdapter extends BaseAdapter {
         SelectAlarmTypeAdapter.ViewHolder viewHolder ;
         if (convertView == null) {
             viewHolder = new SelectAlarmTypeAdapter.ViewHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.view_item_popup_alarm_type,null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.view_item_popup_alarm_type,null);
             viewHolder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_item);
             viewHolder.tvAlarmTypeName = (TextView) convertView.findViewById(R.id.tv_alarm_type);
 

@@ -50,7 +50,7 @@ public class SelectGroupAdapter extends BaseAdapter {
         ViewHolder viewHolder ;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.view_item_popup_group,null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.view_item_popup_group,null);
             viewHolder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_item);
             viewHolder.tvGroupName = (TextView) convertView.findViewById(R.id.tv_group_name);
             viewHolder.tvSubCount = (TextView) convertView.findViewById(R.id.tv_sub_count);

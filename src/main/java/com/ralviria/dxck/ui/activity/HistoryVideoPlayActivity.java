@@ -152,8 +152,6 @@ public class HistoryVideoPlayActivity extends BaseActivity implements SurfaceHol
         // The requested surface format is RGBX_8888. surfaceChanged logs the format the system
         // actually provides.
         surfaceHolder.setFormat(PixelFormat.RGBX_8888);
-        PixelFormat info = new PixelFormat();
-        PixelFormat.getPixelFormatInfo(PixelFormat.RGBX_8888, info);
         //根据屏幕的方向定义界面的样式
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             switchScreen(true);

@@ -186,7 +186,6 @@ public class LoginActivity extends BaseActivity {
     private void loginRequest() {
         if (inputCheck()) {
             showLoadingDialog();
-            SharedPreferenceUtils.getData(getApplicationContext(), AppKey.KEY_IMSI, "").toString();
 
             final SimpleArrayMap<String, Object> params = new SimpleArrayMap<>();
             params.put("Account", accountStr);
@@ -206,7 +205,6 @@ public class LoginActivity extends BaseActivity {
 
 
                     if ("0".equals(resultCode)) {
-                        userLoginRes.optString("UserType");
                         String telNumber = userLoginRes.optString("Mobile");
                         String loginAccount = userLoginRes.optString("Account");
                         String loginSession = userLoginRes.optString("LoginSession");

@@ -153,8 +153,6 @@ public class RealTimePlayActivity extends BaseActivity implements SurfaceHolder.
         surfaceView.setKeepScreenOn(true);
         surfaceView.setOnClickListener(this);
         surfaceHolder.setFormat(PixelFormat.RGBX_8888);
-        PixelFormat info = new PixelFormat();
-        PixelFormat.getPixelFormatInfo(PixelFormat.RGBX_8888, info);
         // The layout is set up to match the orientation the activity starts in.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             switchScreen(true);

@@ -365,7 +365,7 @@ public class AlarmFragment extends BaseFragment {
 							alarmBean.setGroupName(groupName);
 							// Only a ReadFlag of exactly "1" counts as read; a missing flag gives
 							// "" and the alarm is unread.
-							alarmBean.setRead("1".equals(isRead) ? true : false);
+							alarmBean.setRead("1".equals(isRead));
 							alarmBeanList.add(alarmBean);
 						}
 						LogUtils.d("alarmBeanList", String.valueOf(alarmBeanList));
@@ -395,7 +395,7 @@ public class AlarmFragment extends BaseFragment {
 							alarmBean.setAlarmVideoUrl(alarmVideoUrl);
 							alarmBean.setRepositoryName(repositoryName);
 							alarmBean.setGroupName(groupName);
-							alarmBean.setRead("1".equals(isRead) ? true : false);
+							alarmBean.setRead("1".equals(isRead));
 							alarmBeanList.add(alarmBean);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
