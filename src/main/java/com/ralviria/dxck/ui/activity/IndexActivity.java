@@ -154,7 +154,7 @@ public class IndexActivity extends BaseActivity {
         switch (index) {
             case TAB_ALARM:
                 currentIndex = TAB_ALARM;
-                setSelection();
+                clearSelection();
                 ivAlarm.setSelected(true);
                 tvAlarm.setSelected(true);
                 if (alarmFragment == null) {
@@ -166,7 +166,7 @@ public class IndexActivity extends BaseActivity {
                 break;
             case TAB_VIDEO:
                 currentIndex = TAB_VIDEO;
-                setSelection();
+                clearSelection();
                 ivVideo.setSelected(true);
                 tvVideo.setSelected(true);
                 if (videoFragment == null) {
@@ -178,7 +178,7 @@ public class IndexActivity extends BaseActivity {
                 break;
             case TAB_PROFILE:
                 currentIndex = TAB_PROFILE;
-                setSelection();
+                clearSelection();
                 ivProfile.setSelected(true);
                 tvProfile.setSelected(true);
                 if (profileFragment == null) {
@@ -196,7 +196,7 @@ public class IndexActivity extends BaseActivity {
     /**
      * 使每个Tab下的控件未被选中
      */
-    private void setSelection() {
+    private void clearSelection() {
         ivAlarm.setSelected(false);
         ivVideo.setSelected(false);
         ivProfile.setSelected(false);
